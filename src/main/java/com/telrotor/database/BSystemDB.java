@@ -381,6 +381,19 @@ public class BSystemDB {
 			Log.i(TAG, "SetZoneError");
 		}
 	}
+	public void ChangeUser(String oldName,String newName){
+		try{
+			ContentValues values=new ContentValues();
+			values.put("user_name", newName);
+			db.update(SystemDB.USER_INFO, values,"user_name=?",new String[]{oldName});
+			values=new ContentValues();
+			values.put("user_id", newName);
+			db.update(SystemDB.HOST_INFO, values,"user_id=?",new String[]{oldName});
+		}catch(Exception e){
+			e.printStackTrace();
+			Log.i(TAG, "ChangeUser");
+		}
+	}
 	public boolean UpdateHost(HostInfo host){
 		boolean b=true;
 		try{

@@ -39,8 +39,7 @@ public class EditorHost extends Activity implements View.OnClickListener {
         back1.setOnClickListener(this);
         findViewById(R.id.editorhost_btn_ok).setOnClickListener(this);
 
-        // Same object as HostList.bdb, so the Close() in onDestroy closes the handle HostList also
-        // uses.
+        // Same object as HostList.bdb: HostList keeps using it, so this screen never closes it.
         bdb = HostList.bdb;
 
         edit_Hostname.setText(HostList.sel_HostInfo.getHost_name());
@@ -88,13 +87,5 @@ public class EditorHost extends Activity implements View.OnClickListener {
                 finish();
             }
         }
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (bdb != null) {
-            bdb.Close();
-        }
-        super.onDestroy();
     }
 }

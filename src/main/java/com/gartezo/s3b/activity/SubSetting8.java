@@ -546,9 +546,9 @@ public class SubSetting8 extends Activity implements View.OnClickListener,
 
 		}
 
-		// One queue instance carries both commands. The SMS-list command is queued and started at
-		// once; the call-list command is appended to the same queue below, so with both boxes in
-		// use the SMS task always comes first.
+		// One queue instance carries both commands, the SMS task first, and is started once both
+		// are queued, so the host's reply to the first sends the next (DoWork). A task queued after
+		// the start would be cleared unsent by the Stop on that reply.
 		LinkedBlockingQueue<SmsTask> list = new LinkedBlockingQueue<SmsTask>();
 		if (!smsMsg.isEmpty()) {
 			
@@ -556,8 +556,6 @@ public class SubSetting8 extends Activity implements View.OnClickListener,
 					smsMsg);
 			list.add(task_sms);
 			System.out.println("volumn:"+task_sms);
-			taskManager.AddTaskQueue(list);
-			taskManager.Start();
 			System.out.println("------>task_sms已发送");
 		}
 		
@@ -565,9 +563,8 @@ public class SubSetting8 extends Activity implements View.OnClickListener,
 			SmsTask task_tel = taskManager.BulidTask(host.getHost_number(),
 					telMsg);
 			list.add(task_tel);
-			taskManager.AddTaskQueue(list);
-			// The call-list start is held back by delay (20 × 1000 = 20,000 ms), giving the first
-			// command time to be answered before the queue is started again.
+			// The queue is started again after delay (20 × 1000 = 20,000 ms): a call-list task
+			// still queued then (the first command not answered yet) is sent.
 			new Handler().postDelayed(new Runnable() {
 			    @Override
 			    public void run() {
@@ -578,6 +575,8 @@ public class SubSetting8 extends Activity implements View.OnClickListener,
 			
 			
 		}
+		taskManager.AddTaskQueue(list);
+		taskManager.Start();
 
 	}
 

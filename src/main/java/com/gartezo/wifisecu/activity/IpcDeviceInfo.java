@@ -143,7 +143,7 @@ public class IpcDeviceInfo extends Activity implements OnClickListener {
 		} else if (id == R.id.ipc_settings_edit_name) {
 			showDialog(this);
 		} else if (id == R.id.ipc_settings_edit_passwd) {
-			startActivity(new Intent(this,EditIpcPasswd.class));
+			startActivity(new Intent(this,EditIpcPasswd.class).putExtra("position", position));
 		}
 	}
 }

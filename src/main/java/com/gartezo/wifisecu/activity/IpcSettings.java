@@ -175,8 +175,8 @@ public class IpcSettings extends Activity implements OnClickListener{
 			final byte[] reserved = new byte[1024];
 			final int[] rctx = new int[1];
 			rctx[0] = 0x373;
-			// This task opens the camera connection. When it finishes, it starts the record mode
-			// query, so the two run in sequence.
+			// This task opens the camera connection. When it finishes, it starts the motion
+			// detection query, which then starts the record mode query, so they run in sequence.
 			new AsyncTask<Void, Void, String>() {
 				private ProgressDialog dlg;
 				@Override
@@ -220,9 +220,9 @@ public class IpcSettings extends Activity implements OnClickListener{
 					}else{
 						ToastUtil.showToast(IpcSettings.this, R.string.ipc_settings_getting_data_fail);
 					}
-					// The record mode query starts whether or not the orientation query worked,
-					// and it runs after the spinner has been dismissed.
-					getRecordModel();
+					// The motion and record mode queries start whether or not the orientation query
+					// worked, and they run after the spinner has been dismissed.
+					getMotionDetect();
 					dlg.dismiss();
 				}
 			}.executeOnExecutor(Executors.newCachedThreadPool());

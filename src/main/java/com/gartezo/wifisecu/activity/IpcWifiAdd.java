@@ -206,6 +206,7 @@ public class IpcWifiAdd extends Activity implements View.OnClickListener {
 		AsyncTask<Void, Void, Void> mAsyncTask = new AsyncTask<Void, Void, Void>() {
 			protected void onPreExecute() {
 				dialogShow();
+				add.postDelayed(mRunnable, 60000);
 			}
 
 			@Override

@@ -34,6 +34,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -321,8 +322,11 @@ public class IpcFragment extends Fragment implements View.OnClickListener {
 						ipc.setPassword(passwd);
 						ipc.setSessionId(-51);
 						ipc.setAvChannel(-51);
-						// Appended to the in-memory list, then the whole user info is saved under
-						// LASTUSER.
+						// Appended to the in-memory list (a new one for a user with no camera yet),
+						// then the whole user info is saved under LASTUSER.
+						if(list==null){
+							list=new LinkedList<Camera>();
+						}
 						list.add(ipc);
 						info.setCameraList(list);
 						UserInfoUtil.saveUserInfo(getActivity(), LoginActivity.LASTUSER, info);

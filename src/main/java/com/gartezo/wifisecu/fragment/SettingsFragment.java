@@ -48,6 +48,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
 		switch (v.getId()) {
 	
 		case R.id.settings_edit_user:
+			showDialog(getActivity());
 			break;
 		case R.id.settings_edit_pass:
 			Intent intent=new Intent(getActivity(),EditPasswdActivity.class);

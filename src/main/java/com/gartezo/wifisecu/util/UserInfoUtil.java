@@ -7,6 +7,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.gartezo.wifisecu.activity.LoginActivity;
+import com.telrotor.database.BSystemDB;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -185,6 +186,9 @@ public class UserInfoUtil {
         // 3.更改lastUser对应的
         LoginActivity.LASTUSER = newUser;
         saveLastUser(mContext, newUser);
+
+        // 4. the host data (BSystemDB) is keyed by user name too: move it to newUser
+        new BSystemDB(mContext).ChangeUser(oldUser, newUser);
 
     }
 

@@ -1,0 +1,5 @@
+package com.telrotor.taskqueue;
+
+public interface OnEndListener {
+	void OnEnd();
+}

@@ -1,0 +1,52 @@
+package com.gartezo.s3b;
+
+import android.content.Intent;
+import android.telephony.SmsManager;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+
+/** Builds the SMS_RECEIVED broadcast a phone gets when `from` texts `body` (one GSM PDU, UCS2, up to 70 chars). */
+public final class SmsTestUtil {
+	private SmsTestUtil() {
+	}
+
+	public static Intent smsReceived(String from, String body) {
+		Intent it = new Intent("android.provider.Telephony.SMS_RECEIVED");
+		it.putExtra("pdus", new Object[] { pdu(from, body) });
+		it.putExtra("format", "3gpp");
+		return it;
+	}
+
+	/**
+	 * Lets SmsManager.getDefault().divideMessage run here: Robolectric has no SMS service to ask for
+	 * the default subscription, so the default manager is given subscription 1. Call it before a
+	 * body too long for one SMS is sent.
+	 */
+	public static void allowLongSms() {
+		ReflectionHelpers.setField(SmsManager.getDefault(), "mSubId", 1);
+	}
+
+	static byte[] pdu(String from, String body) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(0x00);			// no SMSC
+		out.write(0x04);			// SMS-DELIVER
+		out.write(from.length());	// address digits
+		out.write(0x81);			// national numbering
+		for (int i = 0; i < from.length(); i += 2) {
+			int lo = from.charAt(i) - '0';
+			int hi = i + 1 < from.length() ? from.charAt(i + 1) - '0' : 0xF;
+			out.write((hi << 4) | lo);
+		}
+		out.write(0x00);			// PID
+		out.write(0x08);			// DCS: UCS2
+		byte[] scts = { 0x52, 0x10, 0x10, 0x21, 0x43, 0x65, 0x00 };
+		out.write(scts, 0, scts.length);
+		byte[] ud = body.getBytes(StandardCharsets.UTF_16BE);
+		out.write(ud.length);
+		out.write(ud, 0, ud.length);
+		return out.toByteArray();
+	}
+}
