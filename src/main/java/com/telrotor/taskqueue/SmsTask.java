@@ -2,7 +2,6 @@ package com.telrotor.taskqueue;
 
 import android.content.Context;
 import android.telephony.SmsManager;
-import android.telephony.SmsMessage;
 
 import com.telrotor.utils.Log;
 
@@ -38,8 +37,11 @@ public class SmsTask {
 	 */
 	public void Start() {
 		SmsManager sms = SmsManager.getDefault();
-		if (SmsMessage.calculateLength(post_msg, false)[0] > 1) {
-			ArrayList<String> parts = sms.divideMessage(post_msg);
+		// divided by the default SMS subscription's manager: the same split getDefault() makes,
+		// without asking the SMS service which subscription is the default
+		ArrayList<String> parts = SmsManager.getSmsManagerForSubscriptionId(
+				SmsManager.getDefaultSmsSubscriptionId()).divideMessage(post_msg);
+		if (parts.size() > 1) {
 			sms.sendMultipartTextMessage(host_number, null, parts, null, null);
 		} else {
 			sms.sendTextMessage(host_number, null, post_msg, null, null);

@@ -204,7 +204,6 @@ public class HostTest {
 
 	@Test
 	public void longCommandGoesAsSeveralParts() {
-		SmsTestUtil.allowLongSms();
 		TaskManager tm = new TaskManager(app);
 		LinkedBlockingQueue<SmsTask> q = new LinkedBlockingQueue<SmsTask>();
 		StringBuilder body = new StringBuilder();

@@ -1,9 +1,6 @@
 package com.gartezo.s3b;
 
 import android.content.Intent;
-import android.telephony.SmsManager;
-
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -18,15 +15,6 @@ public final class SmsTestUtil {
 		it.putExtra("pdus", new Object[] { pdu(from, body) });
 		it.putExtra("format", "3gpp");
 		return it;
-	}
-
-	/**
-	 * Lets SmsManager.getDefault().divideMessage run here: Robolectric has no SMS service to ask for
-	 * the default subscription, so the default manager is given subscription 1. Call it before a
-	 * body too long for one SMS is sent.
-	 */
-	public static void allowLongSms() {
-		ReflectionHelpers.setField(SmsManager.getDefault(), "mSubId", 1);
 	}
 
 	static byte[] pdu(String from, String body) {

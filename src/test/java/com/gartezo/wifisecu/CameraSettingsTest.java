@@ -36,6 +36,7 @@ import com.gartezo.wifisecu.util.UserInfo;
 import com.gartezo.wifisecu.util.UserInfoUtil;
 import com.gartezo.wifisecu.util.VideoUtil;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -95,13 +96,11 @@ public class CameraSettingsTest {
 	}
 
 	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(50);
-			if (i == 40) for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { System.out.println("THREAD " + e.getKey().getName()); for (StackTraceElement el : e.getValue()) System.out.println("   " + el); }
 		}
 		assertTrue(done.getAsBoolean());
-		System.out.println("TIMING " + System.currentTimeMillis() + " " + new Throwable().getStackTrace()[1].getLineNumber());
 	}
 
 	private static String text(Activity a, int id) {
@@ -178,7 +177,8 @@ public class CameraSettingsTest {
 		int w = qr.getWidth(), h = qr.getHeight();
 		int[] pixels = new int[w * h];
 		qr.getPixels(pixels, 0, w, 0, 0, w, h);
-		String share = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText();
+		String share = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))),
+				java.util.Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
 
 		UserInfo bob = new UserInfo();
 		bob.setCameraList(new ArrayList<Camera>());

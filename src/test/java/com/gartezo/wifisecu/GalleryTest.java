@@ -36,7 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Snapshots and recordings taken in the live view (jobs 20, 21) and their galleries (jobs 24, 25). */
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // TEMP
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
 	private ActivityController<CameraVideoView> live;
@@ -58,9 +57,7 @@ public class GalleryTest {
 		CameraVideoView v = live.get();
 		v.findViewById(R.id.ipc_record_video).performClick();
 		waitFor(() -> until.equals(text(v, R.id.ipc_record_text)));
-		System.out.println("DBG stop t=" + System.nanoTime()/1000);
 		v.findViewById(R.id.ipc_record_video).performClick();
-		System.out.println("DBG stopped t=" + System.nanoTime()/1000);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(app.getString(R.string.ipc_video_save_ok), ShadowToast.getTextOfLatestToast());
 		assertEquals("Record", text(v, R.id.ipc_record_text));

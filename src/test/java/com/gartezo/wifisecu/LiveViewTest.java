@@ -2,7 +2,6 @@ package com.gartezo.wifisecu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,10 +55,11 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Live view (jobs 19, 22, 23), opened from the camera list of two online cameras. */
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // TEMP
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewTest {
-	static final String UID0 = "LIVEVIEW00000000CAM0", UID1 = "LIVEVIEW00000000CAM1";
+	/** New UIDs for each test, so no test meets a stream an earlier one left running. */
+	static String uid0, uid1;
+	static int run;
 	static Application app;
 	static ActivityController<TelroTorActivity> home;
 
@@ -70,13 +70,16 @@ public class LiveViewTest {
 
 	/** Two cameras in the stand-in, both stored for a logged-in user; camera 1 with this password. */
 	static void setUpCameras(String storedPassword1) throws Exception {
+		run++;
+		uid0 = String.format("LIVE%08dCAMERA00", run);
+		uid1 = String.format("LIVE%08dCAMERA01", run);
 		File devices = File.createTempFile("devices", ".properties");
-		Files.write(devices.toPath(), (UID0 + "=pw0,Porch\n" + UID1 + "=pw1,Garage\n").getBytes());
+		Files.write(devices.toPath(), (uid0 + "=pw0,Porch\n" + uid1 + "=pw1,Garage\n").getBytes());
 		System.setProperty("tutk.devices", devices.getPath());
 		IOTC_Method.getInstance().initIOTC();
 		app = RuntimeEnvironment.getApplication();
 		UserInfo info = new UserInfo();
-		info.setCameraList(new ArrayList<>(Arrays.asList(camera(UID0, "Porch", "pw0"), camera(UID1, "Garage", storedPassword1))));
+		info.setCameraList(new ArrayList<>(Arrays.asList(camera(uid0, "Porch", "pw0"), camera(uid1, "Garage", storedPassword1))));
 		info.setPasswd("secret");
 		LoginActivity.LASTUSER = "alice";
 		UserInfoUtil.saveUserInfo(app, "alice", info);
@@ -100,7 +103,6 @@ public class LiveViewTest {
 			Thread.sleep(50);
 		}
 		assertTrue(done.getAsBoolean());
-		System.out.println("TIMING " + System.currentTimeMillis() % 100000 + " " + new Throwable().getStackTrace()[1]);
 	}
 
 	static String text(Activity a, int id) {
@@ -197,7 +199,7 @@ public class LiveViewTest {
 		assertEquals(app.getString(R.string.ipc_last_camera), ShadowToast.getTextOfLatestToast());
 
 		close(controller);
-		assertNotNull(VideoUtil.getCameraCache(UID1));
+		assertNotNull(VideoUtil.getCameraCache(uid1));
 		waitFor(() -> row(1) != null && row(1).findViewById(R.id.camera_icon).getVisibility() == View.GONE);
 	}
 
@@ -225,12 +227,14 @@ public class LiveViewTest {
 		live.findViewById(R.id.ipc_monitor).performClick();
 		waitFor(() -> {
 			AudioTrack track = ReflectionHelpers.getField(VideoView.getTnstance(), "mAudioTrack");
-			return track != null && track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING;
+			return track != null && track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING
+					&& track.getPlaybackHeadPosition() > 0;
 		});
 
 		View talk = live.findViewById(R.id.talkView);
 		assertTrue(talk.performLongClick());
-		waitFor(() -> SimCameras.talkBytes(UID0) > 0);
+		waitFor(() -> SimCameras.talkBytes(uid0) > 0);
+		ShadowLooper.idleMainLooper();
 		assertEquals(View.VISIBLE, live.findViewById(R.id.ipc_talk_img).getVisibility());
 		long now = SystemClock.uptimeMillis();
 		talk.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));

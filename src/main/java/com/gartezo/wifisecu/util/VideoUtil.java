@@ -13,6 +13,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -128,7 +129,7 @@ public class VideoUtil {
 
 	public static void saveRecordFile(byte[] data, int length, byte[] frameInfo, Handler handler) {
 		RandomAccessFile file = Constants.recordFile;
-		if (file == null) {
+		if (file == null || !Constants.isRecord) {
 			return;
 		}
 		long now = System.currentTimeMillis();
@@ -137,14 +138,15 @@ public class VideoUtil {
 		}
 		Constants.frameTime = now;
 		try {
-			file.writeInt(length);
-			file.write(data, 0, length);
-			file.writeLong(now - Constants.startTime);
+			// one write a frame, in RandomAccessFile's big-endian order
+			file.write(ByteBuffer.allocate(length + 12).putInt(length).put(data, 0, length)
+					.putLong(now - Constants.startTime).array());
 		} catch (IOException e) {
 			Log.i("iii", "saveRecordFile: " + e);
 		}
-		System.out.println("DBG save " + Thread.currentThread() + " rec=" + Constants.isRecord + " start=" + Constants.startTime + " t=" + System.nanoTime()/1000);
-		handler.sendMessage(handler.obtainMessage(CameraVideoView.UPDATE_RECORD, now));
+		if (Constants.isRecord) {
+			handler.sendMessage(handler.obtainMessage(CameraVideoView.UPDATE_RECORD, now));
+		}
 	}
 
 	public static RandomAccessFile getRandomAccessFile(String fileName) throws IOException {
