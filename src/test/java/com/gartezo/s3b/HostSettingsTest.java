@@ -52,6 +52,7 @@ public class HostSettingsTest {
 		app.m_HostId = db.AddHostInfo1("1", "Home", NUMBER) + "";
 		db.Close();
 		LanguageUtil.setLanguage_type(17);	// a fresh process: the default (Polish) labels
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();	// kept from earlier tests
 	}
 
 	/** MainHost, then block blockId of the tab with that tag: the screen it starts. */

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -60,6 +61,8 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Jobs 8-12: camera list with online state, and the four ways to add a camera. */
@@ -81,6 +84,12 @@ public class CameraAddTest {
 				+ GARAGE + "=888888,Garage\n").getBytes());
 		System.setProperty("tutk.devices", devices.getPath());
 		IOTCAPIs.IOTC_Initialize2(0);
+		// online checks that list rows of an earlier test left running end (onPostExecute sets
+		// onLineLise) before that state is reset
+		FutureTask<Void> earlier = new FutureTask<>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(earlier);
+		earlier.get(20, TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idle();
 		IpcFragment.onLineLise = null;
 		// logged in as LoginActivity leaves it: LASTUSER set, the user's info stored under it
 		LoginActivity.LASTUSER = "tom";

@@ -179,6 +179,9 @@ public class IpcSettings extends Activity implements OnClickListener{
 			// detection query, which then starts the record mode query, so they run in sequence.
 			new AsyncTask<Void, Void, String>() {
 				private ProgressDialog dlg;
+				// onResume can put a new copy from the stored list in IpcSettings.this.camera while
+				// this task connects, so the task keeps the camera it was started with.
+				private final Camera camera = IpcSettings.this.camera;
 				@Override
 				protected void onPreExecute() {
 					dlg = new ProgressDialog(IpcSettings.this);
@@ -221,7 +224,9 @@ public class IpcSettings extends Activity implements OnClickListener{
 						ToastUtil.showToast(IpcSettings.this, R.string.ipc_settings_getting_data_fail);
 					}
 					// The motion and record mode queries start whether or not the orientation query
-					// worked, and they run after the spinner has been dismissed.
+					// worked, and they run after the spinner has been dismissed, on the channel
+					// opened here.
+					IpcSettings.this.camera.setAvChannel(camera.getAvChannel());
 					getMotionDetect();
 					dlg.dismiss();
 				}
