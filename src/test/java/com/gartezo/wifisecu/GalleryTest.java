@@ -11,7 +11,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,6 +81,7 @@ public class GalleryTest {
 		home.get().findViewById(R.id.home_left).performClick();
 		home.get().findViewById(R.id.home_photo).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(app.getString(R.string.ipc_photo_edit), text(home.get(), R.id.home_edit));
 		AbsListView grid = home.get().findViewById(R.id.gridView);
 		assertEquals(1, grid.getCount());
 		View cell = grid.getAdapter().getView(0, null, grid);
@@ -98,6 +102,9 @@ public class GalleryTest {
 		assertEquals(0, grid.getCount());
 		assertEquals(View.VISIBLE, home.get().findViewById(R.id.ipc_no_photo).getVisibility());
 		assertTrue(VideoUtil.getSnapFileList().isEmpty());
+		home.get().findViewById(R.id.home_edit).performClick();
+		assertEquals(View.GONE, home.get().findViewById(R.id.ipc_delete_photo).getVisibility());
+		assertEquals(app.getString(R.string.ipc_photo_edit), text(home.get(), R.id.home_edit));
 	}
 
 	@Test
@@ -122,10 +129,15 @@ public class GalleryTest {
 				.getBitmap().getWidth());
 
 		older.findViewById(R.id.video_play).performClick();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, app.getPackageManager()
+				.getActivityInfo(new ComponentName(app, VideoRecordPlay.class), 0).screenOrientation);
+		RuntimeEnvironment.setQualifiers("+land");
 		VideoRecordPlay play = next(VideoRecordPlay.class);
 		assertEquals(olderName, text(play, R.id.video_name).substring(0, olderName.length()));
 		waitFor(() -> "00:00:02".equals(text(play, R.id.video_all_time)));
 		waitFor(() -> "00:00:01".equals(text(play, R.id.video_curr_time)));
+		View surface = play.findViewById(R.id.video_surface), window = play.getWindow().getDecorView();
+		assertTrue(surface.getWidth() > 0 && surface.getWidth() <= window.getWidth() && surface.getHeight() <= window.getHeight());
 		play.findViewById(R.id.video_play_bt).performClick();
 		int progress = ((ProgressBar) play.findViewById(R.id.video_play_bar)).getProgress();
 		Thread.sleep(500);
