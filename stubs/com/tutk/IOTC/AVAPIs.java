@@ -183,7 +183,7 @@ public class AVAPIs {
 		}
 	}
 
-	/** Talk audio to the camera: adds the bytes to its count (SimCameras.talkBytes). */
+	/** Talk audio to the camera: adds the bytes to its count (SimCameras.talkBytes) and keeps them (lastTalk). */
 	public static int avSendAudioData(int avIndex, byte[] data, int size, byte[] frameInfo, int frameInfoSize) {
 		synchronized (SimCameras.LOCK) {
 			SimCameras.Chan ch = SimCameras.chans.get(avIndex);
@@ -191,6 +191,7 @@ public class AVAPIs {
 				return AV_ER_INVALID_SID;
 			}
 			ch.cam.talkBytes += Math.min(size, data.length);
+			ch.cam.lastTalk = java.util.Arrays.copyOf(data, Math.min(size, data.length));
 			return 0;
 		}
 	}

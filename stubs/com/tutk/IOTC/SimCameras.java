@@ -3,7 +3,8 @@
 // stubs/devices.properties), one line a camera "UID=password,name", whenever IOTC is initialised;
 // all state is then reset. Session and channel ids keep growing, so ids stored by an earlier run
 // are unknown. Each camera answers the IO-control requests from its own state, produces video
-// and audio frames after the start requests and counts the talk audio bytes it receives.
+// and audio frames after the start requests, counts the talk audio bytes it receives and keeps
+// the last talk packet.
 package com.tutk.IOTC;
 
 import java.io.BufferedReader;
@@ -33,6 +34,7 @@ public final class SimCameras {
 		String model = "IPC-S3", version = "V1.2.7";
 		long clockOffset = TimeZone.getDefault().getOffset(System.currentTimeMillis());
 		long talkBytes;
+		byte[] lastTalk;
 
 		Cam(String uid, String password, String name) {
 			this.uid = uid;
@@ -78,6 +80,14 @@ public final class SimCameras {
 		synchronized (LOCK) {
 			Cam c = cams.get(uid);
 			return c == null ? 0 : c.talkBytes;
+		}
+	}
+
+	/** The last talk audio packet the camera with this UID received, or null. */
+	public static byte[] lastTalk(String uid) {
+		synchronized (LOCK) {
+			Cam c = cams.get(uid);
+			return c == null ? null : c.lastTalk;
 		}
 	}
 

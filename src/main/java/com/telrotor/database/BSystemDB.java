@@ -442,7 +442,7 @@ public class BSystemDB {
 			values.put("exittime",host.getExittime());
 			String[]whereValues={String.valueOf(host.getId())};
 			String  whereStr="id=?";
-			db.update(SystemDB.HOST_INFO, values,whereStr,whereValues);		
+			b=db.update(SystemDB.HOST_INFO, values,whereStr,whereValues)>0;		
 		}catch(Exception e){
 			e.printStackTrace();
 			b=false;

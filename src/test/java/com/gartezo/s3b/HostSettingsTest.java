@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.SmsManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -81,7 +82,7 @@ public class HostSettingsTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	/** Save, check the wait dialog, answer from the host and check the reply is shown. */
+	/** Save, check the wait dialog, answer from the host in two parts and check the whole reply is shown. */
 	private static void saveAndReply(Activity a, String expectedBody) {
 		a.findViewById(R.id.btn_ok).performClick();
 		idle();
@@ -89,15 +90,15 @@ public class HostSettingsTest {
 		assertEquals(expectedBody, lastSent());
 		Dialog wait = ShadowDialog.getLatestDialog();
 		assertTrue(wait.isShowing());
-		reply(a, "Done");
+		reply(a, "Do", "ne");
 		assertFalse(wait.isShowing());
 		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shown.isShowing());
 		assertEquals("Done", ((TextView) shown.findViewById(R.id.tv_message)).getText().toString());
 	}
 
-	private static void reply(Activity a, String body) {
-		a.sendBroadcast(SmsTestUtil.smsReceived(NUMBER, body));
+	private static void reply(Activity a, String... parts) {
+		a.sendBroadcast(SmsTestUtil.smsReceived(NUMBER, parts));
 		idle();
 	}
 
@@ -130,6 +131,12 @@ public class HostSettingsTest {
 		type(a, R.id.et_zone3, "");
 		a.findViewById(R.id.btn_ok).performClick();
 		assertEquals("9", lastSent());
+		// a batch ending with a part from another number still answers
+		Intent batch = SmsTestUtil.smsReceived(NUMBER, "Saved");
+		batch.putExtra("pdus", new Object[] { SmsTestUtil.pdu(NUMBER, "Saved"), SmsTestUtil.pdu("5559999", "Ad") });
+		a.sendBroadcast(batch);
+		idle();
+		assertEquals("Saved", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_message)).getText().toString());
 	}
 
 	@Test
@@ -201,6 +208,9 @@ public class HostSettingsTest {
 		saveAndReply(a, "0001");
 		a = open("tab2", R.id.id5);
 		assertTrue(((RadioButton) a.findViewById(R.id.rdb1)).isChecked());
+		a.findViewById(R.id.btn_back).performClick();
+		assertEquals(1, shadowOf(a).getResultCode());
+		assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("add", false));
 		a = open("tab2", R.id.id2);
 		a.findViewById(R.id.btn_ok).performClick();
 		assertEquals("Disarm password(4 digits):1234", lastSent());
@@ -215,6 +225,16 @@ public class HostSettingsTest {
 		a.findViewById(R.id.btn_ok).performClick();
 		idle();
 		assertEquals("Numery SMS:\n1.\n2.600100200\n3.\n4.\n5.", lastSent());
+		// back on the wait dialog stops the queue; an OK 10 s later is not cut short by the first
+		// one's delayed start
+		ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		a.findViewById(R.id.btn_ok).performClick();
+		idle();
+		assertEquals("Numery SMS:\n1.\n2.600100200\n3.\n4.\n5.", lastSent());
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
 		reply(a, "SMS ok");		// the reply to the first sends the second
 		assertEquals("Numery telefonu:\n1.\n2.600100200\n3.\n4.\n5.", lastSent());
 		reply(a, "Numbers ok");

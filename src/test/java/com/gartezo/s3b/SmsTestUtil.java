@@ -5,14 +5,18 @@ import android.content.Intent;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 
-/** Builds the SMS_RECEIVED broadcast a phone gets when `from` texts `body` (one GSM PDU, UCS2, up to 70 chars). */
+/** Builds the SMS_RECEIVED broadcast a phone gets when `from` texts a body (one GSM PDU a part, UCS2, up to 70 chars each). */
 public final class SmsTestUtil {
 	private SmsTestUtil() {
 	}
 
-	public static Intent smsReceived(String from, String body) {
+	public static Intent smsReceived(String from, String... parts) {
+		Object[] pdus = new Object[parts.length];
+		for (int i = 0; i < parts.length; i++) {
+			pdus[i] = pdu(from, parts[i]);
+		}
 		Intent it = new Intent("android.provider.Telephony.SMS_RECEIVED");
-		it.putExtra("pdus", new Object[] { pdu(from, body) });
+		it.putExtra("pdus", pdus);
 		it.putExtra("format", "3gpp");
 		return it;
 	}

@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.gartezo.s3larkipc.R;
@@ -54,6 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.DatagramSocket;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -74,6 +76,7 @@ public class CameraAddTest {
 
 	private Application app;
 	private ActivityController<TelroTorActivity> main;
+	private String devices;
 
 	@Before
 	public void setUp() throws Exception {
@@ -83,6 +86,7 @@ public class CameraAddTest {
 		Files.write(devices.toPath(), (FRONT + "=admin,Front door\n" + GARDEN + "=admin,Garden\n"
 				+ GARAGE + "=888888,Garage\n").getBytes());
 		System.setProperty("tutk.devices", devices.getPath());
+		this.devices = devices.getPath();
 		IOTCAPIs.IOTC_Initialize2(0);
 		// online checks that list rows of an earlier test left running end (onPostExecute sets
 		// onLineLise) before that state is reset
@@ -147,6 +151,11 @@ public class CameraAddTest {
 				.setup().get();
 		ListView list = lan.findViewById(R.id.ipc_lan_list);
 		waitFor(() -> list.getChildCount() == 3);
+		String found = app.getString(R.string.ipc_settings_search_device) + "(2/3)";
+		assertEquals(found, ((TextView) lan.findViewById(R.id.lan_search_text)).getText().toString());
+		((BaseAdapter) list.getAdapter()).notifyDataSetChanged();	// the rows are drawn again
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(found, ((TextView) lan.findViewById(R.id.lan_search_text)).getText().toString());
 		String[] uids = {FRONT, GARDEN, GARAGE};
 		for (int i = 0; i < 3; i++) {
 			View row = list.getChildAt(i);
@@ -187,6 +196,19 @@ public class CameraAddTest {
 		IpcWifiAdd wifi = Robolectric.buildActivity(IpcWifiAdd.class, fromPopup(R.id.add_wifi_image)).setup().get();
 		ListView list = wifi.findViewById(R.id.wifi_list);
 		waitFor(() -> list.getChildCount() == 2);
+
+		// no camera answers: cancelling the wait frees the port for the next try
+		System.setProperty("tutk.devices", File.createTempFile("none", ".properties").getPath());
+		IOTCAPIs.IOTC_Initialize2(0);
+		setText(wifi, R.id.add_wifi_passwd, "secret");
+		wifi.findViewById(R.id.wifi_add).performClick();
+		waitFor(CameraAddTest::listening);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ipc_add_cancel).performClick();
+		waitFor(() -> !listening());
+		new DatagramSocket(8888).close();
+		System.setProperty("tutk.devices", devices);
+		IOTCAPIs.IOTC_Initialize2(0);
+
 		assertEquals("HomeNet", ((EditText) wifi.findViewById(R.id.add_wifi_ssid)).getText().toString());
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		assertEquals("Cafe", ((EditText) wifi.findViewById(R.id.add_wifi_ssid)).getText().toString());
@@ -230,6 +252,12 @@ public class CameraAddTest {
 	public void qrShareTextAddsCameraForNewUserAndExpiredIsRefused() {
 		main = Robolectric.buildActivity(TelroTorActivity.class).setup();
 		ShadowActivity.IntentForResult scan = scanFromPopup();
+		shadowOf(main.get()).receiveResult(scan.intent, Activity.RESULT_OK,
+				new Intent().putExtra("result", AES.encrypt(GARAGE + "_888888")));
+		assertEquals(app.getString(R.string.add_result_failed), ShadowToast.getTextOfLatestToast());
+		assertNull(cameras());
+
+		scan = scanFromPopup();
 		shadowOf(main.get()).receiveResult(scan.intent, Activity.RESULT_OK,
 				new Intent().putExtra("result", shareText(GARAGE, 3 * 3600 * 1000L)));
 		assertEquals(app.getString(R.string.add_result_qr_error), ShadowToast.getTextOfLatestToast());
@@ -298,6 +326,13 @@ public class CameraAddTest {
 		assertEquals(name, ((TextView) row.findViewById(R.id.camera_name)).getText().toString());
 		assertEquals(stateIcon, drawableOf(row.findViewById(R.id.camera_state)));
 		assertEquals(previewEnabled, row.findViewById(R.id.camera_preview).isEnabled());
+	}
+
+	/** The WiFi add screen's UDP listener waits in receive for the camera on port 8888. */
+	private static boolean listening() {
+		return Thread.getAllStackTraces().entrySet().stream().anyMatch(e -> e.getKey().isAlive()
+				&& Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().endsWith("IpcWifiAdd$UdpHelper"))
+				&& Arrays.stream(e.getValue()).anyMatch(f -> f.getMethodName().equals("receive")));
 	}
 
 	private static boolean checked(View row) {

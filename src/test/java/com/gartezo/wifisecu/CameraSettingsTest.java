@@ -40,6 +40,7 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.tutk.IOTC.AVAPIs;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -165,6 +167,29 @@ public class CameraSettingsTest {
 		waitFor(() -> "Alarm recording".equals(text(again, R.id.ipc_settings_record_text)));
 		assertEquals("Flip vertically", text(again, R.id.ipc_settings_overturn_text));
 		assertEquals("High", text(again, R.id.ipc_settings_motion_text));
+	}
+
+	@Test
+	public void failedSetCallsAreReportedAsFailures() throws Exception {
+		IpcSettings s = openSettings(1);
+		s.findViewById(R.id.ipc_settings_versions).performClick();
+		IpcVersion v = next(s, IpcVersion.class);
+		waitFor(() -> !text(v, R.id.model_text).isEmpty());
+		AVAPIs.avClientStop(((Camera) ReflectionHelpers.getField(s, "camera")).getAvChannel());	// the camera drops the channel
+		String fail = app.getString(R.string.ipc_settings_operate_fail);
+		s.findViewById(R.id.ipc_settings_motion).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.motion_high).performClick();
+		waitFor(() -> fail.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("Medium", text(s, R.id.ipc_settings_motion_text));
+		ShadowToast.reset();
+		s.findViewById(R.id.ipc_settings_record).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.record_alarm).performClick();
+		waitFor(() -> fail.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("Full-time recording", text(s, R.id.ipc_settings_record_text));
+		ShadowToast.reset();
+		v.findViewById(R.id.format_sd).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.format_ok).performClick();
+		waitFor(() -> fail.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -66,6 +66,12 @@ public class GalleryTest {
 		assertEquals("Record", text(v, R.id.ipc_record_text));
 	}
 
+	/** Playback decoder threads still running. */
+	private static long decoders() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.isAlive() && t.getClass().getName().endsWith("VideoRecordPlay$DecoderVideoThread")).count();
+	}
+
 	private <T extends Activity> T next(Class<T> cls) {
 		Intent intent = shadowOf(home.get()).getNextStartedActivity();
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
@@ -132,10 +138,14 @@ public class GalleryTest {
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, app.getPackageManager()
 				.getActivityInfo(new ComponentName(app, VideoRecordPlay.class), 0).screenOrientation);
 		RuntimeEnvironment.setQualifiers("+land");
-		VideoRecordPlay play = next(VideoRecordPlay.class);
+		ActivityController<VideoRecordPlay> player = Robolectric.buildActivity(VideoRecordPlay.class,
+				shadowOf(home.get()).getNextStartedActivity()).setup();
+		VideoRecordPlay play = player.get();
 		assertEquals(olderName, text(play, R.id.video_name).substring(0, olderName.length()));
 		waitFor(() -> "00:00:02".equals(text(play, R.id.video_all_time)));
 		waitFor(() -> "00:00:01".equals(text(play, R.id.video_curr_time)));
+		player.pause().resume();	// left and back: the same decoder plays on
+		assertEquals(1, decoders());
 		View surface = play.findViewById(R.id.video_surface), window = play.getWindow().getDecorView();
 		assertTrue(surface.getWidth() > 0 && surface.getWidth() <= window.getWidth() && surface.getHeight() <= window.getHeight());
 		play.findViewById(R.id.video_play_bt).performClick();
@@ -153,10 +163,16 @@ public class GalleryTest {
 		play.findViewById(R.id.video_next_bt).performClick();
 		assertEquals(app.getString(R.string.ipc_last_video), ShadowToast.getTextOfLatestToast());
 		play.findViewById(R.id.video_pre_bt).performClick();
+		player.pause().resume();	// left at once, while the next file is loading
 		waitFor(() -> !text(play, R.id.video_name).startsWith(olderName) && "00:00:01".equals(text(play, R.id.video_all_time)));
 		play.findViewById(R.id.video_pre_bt).performClick();
 		assertEquals(app.getString(R.string.ipc_first_video), ShadowToast.getTextOfLatestToast());
+		play.findViewById(R.id.video_next_bt).performClick();
+		waitFor(() -> text(play, R.id.video_name).startsWith(olderName) && "00:00:02".equals(text(play, R.id.video_all_time)));
+		play.findViewById(R.id.video_play_bt).performClick();	// paused, then the screen is closed
 		play.finish();
+		player.pause().stop().destroy();
+		waitFor(() -> decoders() == 0);
 
 		String newestFile = VideoUtil.getVideoFileList().get(0);
 		newest.findViewById(R.id.video_preview).performLongClick();

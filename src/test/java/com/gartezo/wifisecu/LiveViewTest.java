@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.AudioTrack;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -40,6 +41,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -50,7 +53,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -153,6 +158,18 @@ public class LiveViewTest {
 		return row;
 	}
 
+	/** G.711 mu-law byte to its 16-bit sample. */
+	static int ulaw(byte b) {
+		int u = ~b & 0xff;
+		int t = (((u & 0x0f) << 3) + 0x84) << ((u & 0x70) >> 4);
+		return (u & 0x80) != 0 ? 0x84 - t : t - 0x84;
+	}
+
+	/** The microphone's sample i: a 500 Hz tone of amplitude 100. */
+	static short mic(int i) {
+		return (short) Math.round(100 * Math.sin(2 * Math.PI * i / 16));
+	}
+
 	/** Back from the live view: the stream stops, the screen closes, the list comes back. */
 	static void close(ActivityController<CameraVideoView> live) throws Exception {
 		live.get().findViewById(R.id.video_back).performClick();
@@ -224,16 +241,50 @@ public class LiveViewTest {
 		CameraVideoView live = controller.get();
 		waitFor(() -> playing(live));
 
+		List<byte[]> played = new CopyOnWriteArrayList<>();
+		ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> played.add(data);
+		ShadowAudioTrack.addAudioDataListener(listener);
 		live.findViewById(R.id.ipc_monitor).performClick();
 		waitFor(() -> {
 			AudioTrack track = ReflectionHelpers.getField(VideoView.getTnstance(), "mAudioTrack");
 			return track != null && track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING
 					&& track.getPlaybackHeadPosition() > 0;
 		});
+		ShadowAudioTrack.removeAudioDataListener(listener);
+		// each played sample is twice a sample of the camera's tone
+		byte[] tone = ReflectionHelpers.callStaticMethod(SimCameras.class, "audio", ReflectionHelpers.ClassParameter.from(long.class, 0L));
+		Set<Integer> doubled = new HashSet<>();
+		for (byte b : tone) {
+			doubled.add(2 * ulaw(b));
+		}
+		assertFalse(played.isEmpty());
+		for (byte[] pcm : played) {
+			for (int i = 0; i + 1 < pcm.length; i += 2) {
+				assertTrue(doubled.contains((int) (short) ((pcm[i] & 0xff) | (pcm[i + 1] << 8))));
+			}
+		}
 
+		// the microphone gives 20 ms (160 samples) a read, which makes one 160-byte packet
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+				SystemClock.sleep(20);
+				int n = Math.min(size, 320);
+				for (int i = 0; i < n / 2; i++) {
+					data[offset + 2 * i] = (byte) mic(i);
+					data[offset + 2 * i + 1] = (byte) (mic(i) >> 8);
+				}
+				return n;
+			}
+		});
 		View talk = live.findViewById(R.id.talkView);
 		assertTrue(talk.performLongClick());
 		waitFor(() -> SimCameras.talkBytes(uid0) > 0);
+		byte[] sent = SimCameras.lastTalk(uid0);
+		assertEquals(160, sent.length);
+		for (int i = 0; i < sent.length; i++) {
+			assertEquals(2 * mic(i), ulaw(sent[i]), 16);	// the sample doubled
+		}
 		ShadowLooper.idleMainLooper();
 		assertEquals(View.VISIBLE, live.findViewById(R.id.ipc_talk_img).getVisibility());
 		long now = SystemClock.uptimeMillis();
@@ -241,6 +292,13 @@ public class LiveViewTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(View.GONE, live.findViewById(R.id.ipc_talk_img).getVisibility());
 		assertFalse(VideoView.getTnstance().recodeStartThread);
-		close(controller);
+		ShadowAudioRecord.clearSource();
+
+		live.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		live.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(live.isFinishing());	// the stop task closes the screen once the stream has stopped
+		waitFor(() -> live.isFinishing());
+		controller.pause().stop().destroy();
+		home.pause().resume();
 	}
 }

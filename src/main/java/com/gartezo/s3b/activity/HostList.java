@@ -92,7 +92,10 @@ public class HostList extends Fragment implements View.OnClickListener {
         listAdpater = new HostAdapter(getActivity());
         listview.setAdapter(listAdpater);
 
-        // The list stays empty until onResume runs Query().
+        // The list stays empty until onResume runs Query(). The helper of an earlier view is closed.
+        if (bdb != null) {
+            bdb.Close();
+        }
         bdb = new BSystemDB(getActivity());
     }
 

@@ -178,15 +178,16 @@ public class MainHost extends FragmentActivity implements View.OnClickListener, 
 				return;
 			Object[] pdus = (Object[]) bundle.get("pdus");
 			MySMS sms = null;
-			// only the last message counts, and only if it comes from the host
+			// the parts from the host are joined in order; parts from other numbers are skipped
 			for (Object pdu : pdus) {
 				SmsMessage message = SmsMessage.createFromPdu((byte[]) pdu);
 				if (message.getDisplayOriginatingAddress().endsWith(getMHost().getHost_number())) {
-					sms = new MySMS();
+					if (sms == null) {
+						sms = new MySMS();
+						sms.setMsg("");
+					}
 					sms.setNumber(message.getDisplayOriginatingAddress());
-					sms.setMsg(message.getDisplayMessageBody());
-				} else {
-					sms = null;
+					sms.setMsg(sms.getMsg() + message.getDisplayMessageBody());
 				}
 			}
 			if (sms != null) {

@@ -321,12 +321,13 @@ public class SubSetting1 extends Activity implements
 					for (SmsMessage currentMessage : messages) {
 						if (currentMessage.getDisplayOriginatingAddress()
 								.endsWith(getMHost().getHost_number())) {
-							sms = new MySMS();
+							if (sms == null) {
+								sms = new MySMS();
+								sms.setMsg("");
+							}
 							sms.setNumber(currentMessage
 									.getDisplayOriginatingAddress());
-							sms.setMsg(currentMessage.getDisplayMessageBody());
-						} else {
-							sms = null;
+							sms.setMsg(sms.getMsg() + currentMessage.getDisplayMessageBody());
 						}
 					}
 					DoWork(sms);

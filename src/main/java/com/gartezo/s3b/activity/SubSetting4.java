@@ -59,12 +59,13 @@ public class SubSetting4 extends Activity implements View.OnClickListener,
 					MySMS sms = null;
 					for (SmsMessage currentMessage : messages) {
 						if(currentMessage.getDisplayOriginatingAddress().endsWith(getMHost().getHost_number())){
-							sms = new MySMS();
+							if (sms == null) {
+								sms = new MySMS();
+								sms.setMsg("");
+							}
 							sms.setNumber(currentMessage
 									.getDisplayOriginatingAddress());
-							sms.setMsg(currentMessage.getDisplayMessageBody());
-						}else{
-							sms = null;
+							sms.setMsg(sms.getMsg() + currentMessage.getDisplayMessageBody());
 						}
 						
 					}

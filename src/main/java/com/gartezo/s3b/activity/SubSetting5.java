@@ -247,16 +247,16 @@ public class SubSetting5 extends Activity implements View.OnClickListener,OnBegi
 					for (int i = 0; i < myOBJpdus.length; i++) {                 
 						messages[i] = SmsMessage.createFromPdu((byte[])myOBJpdus[i]);  
 					} 
-					// only the last message counts, and only if it comes from the host
+					// the parts from the host are joined in order; parts from other numbers are skipped
 					for (SmsMessage currentMessage : messages) {
 						if(currentMessage.getDisplayOriginatingAddress().endsWith(getMHost().getHost_number()))
 						{
-							sms=new MySMS();
+							if (sms == null) {
+								sms = new MySMS();
+								sms.setMsg("");
+							}
 							sms.setNumber(currentMessage.getDisplayOriginatingAddress());
-							sms.setMsg(currentMessage.getDisplayMessageBody());
-						}else
-						{
-							sms=null;
+							sms.setMsg(sms.getMsg() + currentMessage.getDisplayMessageBody());
 						}
 					}
 					DoWork(sms);

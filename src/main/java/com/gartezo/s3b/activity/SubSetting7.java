@@ -66,6 +66,11 @@ public class SubSetting7 extends Activity implements View.OnClickListener,OnBegi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sub_setting7);
 		initData();
+		Intent it = getIntent();
+		Bundle bundle  = new Bundle();
+		bundle.putBoolean("add", true);
+		it.putExtras(bundle);
+		setResult(1, it);
 	}
 
 	void initData()
@@ -204,11 +209,6 @@ public class SubSetting7 extends Activity implements View.OnClickListener,OnBegi
 			bdb.Close();
 		if(taskManager!=null)
 		taskManager.Stop();
-		Intent it = getIntent();
-		Bundle bundle  = new Bundle();
-		bundle.putBoolean("add", true);
-		it.putExtras(bundle);
-		setResult(1, it);
 		super.onDestroy();
 	}
 	@Override
@@ -313,16 +313,16 @@ public class SubSetting7 extends Activity implements View.OnClickListener,OnBegi
 					for (int i = 0; i < myOBJpdus.length; i++) {                 
 						messages[i] = SmsMessage.createFromPdu((byte[])myOBJpdus[i]);  
 					} 
-					// only the last message counts, and only if it comes from the host
+					// the parts from the host are joined in order; parts from other numbers are skipped
 					for (SmsMessage currentMessage : messages) {
 						if(currentMessage.getDisplayOriginatingAddress().endsWith(getMHost().getHost_number()))
 						{
-							sms=new MySMS();
+							if (sms == null) {
+								sms = new MySMS();
+								sms.setMsg("");
+							}
 							sms.setNumber(currentMessage.getDisplayOriginatingAddress());
-							sms.setMsg(currentMessage.getDisplayMessageBody());
-						}else
-						{
-							sms=null;
+							sms.setMsg(sms.getMsg() + currentMessage.getDisplayMessageBody());
 						}
 					}
 					DoWork(sms);

@@ -564,8 +564,8 @@ public class SubSetting8 extends Activity implements View.OnClickListener,
 					telMsg);
 			list.add(task_tel);
 			// The queue is started again after delay (20 × 1000 = 20,000 ms): a call-list task
-			// still queued then (the first command not answered yet) is sent.
-			new Handler().postDelayed(new Runnable() {
+			// still queued then (the first command not answered yet) is sent. OnEnd cancels it.
+			restartHandler.postDelayed(new Runnable() {
 			    @Override
 			    public void run() {
 					taskManager.Start();
@@ -677,20 +677,20 @@ public class SubSetting8 extends Activity implements View.OnClickListener,
 								.createFromPdu((byte[]) myOBJpdus[i]);
 					}
 					MySMS sms = null;
-					// Only the last PDU decides the outcome: a later non-matching part resets sms
-					// to null, so DoWork then does nothing.
+					// The parts from the host are joined in order; parts from other numbers are skipped.
 					for (SmsMessage currentMessage : messages) {
 						// Matched by suffix, so a sender shown with an extra leading prefix (such
 						// as a country code) still matches the stored host number.
 						if (currentMessage.getDisplayOriginatingAddress()
 								.endsWith(getMHost().getHost_number())) {
 
-							sms = new MySMS();
+							if (sms == null) {
+								sms = new MySMS();
+								sms.setMsg("");
+							}
 							sms.setNumber(currentMessage
 									.getDisplayOriginatingAddress());
-							sms.setMsg(currentMessage.getDisplayMessageBody());
-						} else {
-							sms = null;
+							sms.setMsg(sms.getMsg() + currentMessage.getDisplayMessageBody());
 						}
 					}
 					DoWork(sms);
@@ -797,6 +797,7 @@ public class SubSetting8 extends Activity implements View.OnClickListener,
 
 	@Override
 	public void OnEnd() {
+		restartHandler.removeCallbacksAndMessages(null);
 		dialog.dismiss();
 	}
 
@@ -834,4 +835,5 @@ public class SubSetting8 extends Activity implements View.OnClickListener,
 	 * Milliseconds before the call-list command is started: 20 × 1000 = 20,000 ms, i.e. 20 s.
 	 */
 	private int delay = 20*1000;
+	private Handler restartHandler = new Handler();
 }

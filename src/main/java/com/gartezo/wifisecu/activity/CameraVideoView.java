@@ -172,6 +172,7 @@ public class CameraVideoView extends Activity implements View.OnClickListener, V
 							Constants.recordFile.seek(0);
 							Constants.recordFile.writeInt((int) time / 1000);
 							Constants.recordFile.close();
+							ToastUtil.showToast(CameraVideoView.this, R.string.ipc_video_save_ok);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -179,7 +180,6 @@ public class CameraVideoView extends Activity implements View.OnClickListener, V
 						Constants.frameTime = 0;
 						recordTime.setText(R.string.home_video);
 						recordTime.setTextColor(getResources().getColor(R.color.dark));
-						ToastUtil.showToast(CameraVideoView.this, R.string.ipc_video_save_ok);
 					}
 					break;
 				case PLAY_LEFT:
@@ -234,7 +234,7 @@ public class CameraVideoView extends Activity implements View.OnClickListener, V
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				if (s.length() == 0 || s.toString().equalsIgnoreCase(currCamera.getPassword())) {
+				if (s.length() == 0 || s.toString().equals(currCamera.getPassword())) {
 					ok.setEnabled(false);
 					ok.setTextColor(getResources().getColor(R.color.dark));
 				} else {
@@ -342,10 +342,10 @@ public class CameraVideoView extends Activity implements View.OnClickListener, V
 		VideoUtil.saveSnapDir(VideoView.getTnstance().getBitmap(), "vbitmap", currCamera.getName());
 		try {
 			Constants.recordFile = VideoUtil.getRecordFile(currCamera.getName());
+			Constants.isRecord = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		Constants.isRecord = true;
 	}
 
 	private void stopRecord() {
@@ -423,7 +423,7 @@ public class CameraVideoView extends Activity implements View.OnClickListener, V
 			protected void onPostExecute(String result) {
 				if (result != null) {
 					updateQuality(result);
-				} else {
+				} else if (!isFinishing()) {
 					Log.i("iii", "--->>> get video quality fail retry");
 					handler.sendEmptyMessageDelayed(GET_VIDEO_QUALITY, 1000);
 				}
@@ -710,7 +710,11 @@ public class CameraVideoView extends Activity implements View.OnClickListener, V
 				pop = null;
 				return true;
 			}
-			stopCamera(true);
+			if (isPlay) {
+				// the stop task finishes the screen once the video has stopped
+				stopCamera(true);
+				return true;
+			}
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -404,7 +404,7 @@ public class IpcSettings extends Activity implements OnClickListener{
 			new AsyncTask<Void, Void, String>(){
 				@Override
 				protected String doInBackground(Void... params) {
-					String setResult  = "1";
+					String setResult  = "-1";
 					boolean res = AV_Method.getTnstance().setMotionDetect(camera, motion, reserved);
 					if(res){
 						byte[] model = new byte[] { reserved[4] };
@@ -432,7 +432,7 @@ public class IpcSettings extends Activity implements OnClickListener{
 			new AsyncTask<Void, Void, String>(){
 				@Override
 				protected String doInBackground(Void... params) {
-					String setResult  = "1";
+					String setResult  = "-1";
 					boolean res = AV_Method.getTnstance().setRecordModel(camera, model, reserved);
 					if(res){
 						byte[] record = new byte[] { reserved[4] };

@@ -149,7 +149,7 @@ public class IpcVersion extends Activity implements View.OnClickListener {
                     Log.i("iii", "currentModule----> " + serFormate);
                     return serFormate;
                 }
-                return "1";
+                return "-1";
             }
 
             @Override

@@ -74,6 +74,7 @@ public class IpcWifiAdd extends Activity implements View.OnClickListener {
 	private byte AuthModeWPA1PSKWPA2PSK = 9;
 
 	private ElianNative elian;
+	private volatile DatagramSocket udpSocket;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.ipc_add_wifi);
@@ -237,7 +238,7 @@ public class IpcWifiAdd extends Activity implements View.OnClickListener {
 			Integer port = 8888;
 			byte buff[] = new byte[26];
 			try {
-				DatagramSocket datagramSocket = new DatagramSocket(
+				DatagramSocket datagramSocket = udpSocket = new DatagramSocket(
 						port.intValue());
 				datagramSocket.setBroadcast(true);
 				DatagramPacket datagramPacket = new DatagramPacket(buff,
@@ -258,6 +259,7 @@ public class IpcWifiAdd extends Activity implements View.OnClickListener {
 					datagramSocket.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					lock.release();
 					datagramSocket.close();
 				}
 			} catch (SocketException e) {
@@ -289,8 +291,7 @@ public class IpcWifiAdd extends Activity implements View.OnClickListener {
 				closeDialog();
 				add.removeCallbacks(mRunnable);
 				Message message = new Message();
-				message.what = ADDSUCCESS;
-				mHandler.sendMessageDelayed(message, 1000);
+				message.what = ADDFAILED;
 				if (msg.obj != null) {
 					String uid = splitUid((String) msg.obj);
 					Log.i("iii", "wifi add uid =" + uid);
@@ -320,8 +321,10 @@ public class IpcWifiAdd extends Activity implements View.OnClickListener {
 						Log.i("info", "wifi add ipc!!!!!!!");
 						UserInfoUtil.saveUserInfo(IpcWifiAdd.this,
 								LoginActivity.LASTUSER, info);
+						message.what = ADDSUCCESS;
 					}
 				}
+				mHandler.sendMessageDelayed(message, 1000);
 				break;
 			case ADDSUCCESS:
 				addResultDialog(R.string.add_result_success);
@@ -368,6 +371,17 @@ public class IpcWifiAdd extends Activity implements View.OnClickListener {
 			elian.StopSmartConnection();
 			elian = null;
 		}
+		if (udpSocket != null) {
+			udpSocket.close();
+			udpSocket = null;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		add.removeCallbacks(mRunnable);
+		closeDialog();
+		super.onDestroy();
 	}
 
 	private void addResultDialog(int resid) {

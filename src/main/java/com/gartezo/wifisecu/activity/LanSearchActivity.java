@@ -165,6 +165,11 @@ public class LanSearchActivity extends Activity implements View.OnClickListener,
 			if(user!=null){
 				saveList=user.getCameraList();
 			}
+			for(Camera camera:arrayList){
+				if(!UserInfoUtil.isUidExist(saveList, camera.getUid())){
+					count=count+1;
+				}
+			}
 		}
 		
 		/*
@@ -218,7 +223,6 @@ public class LanSearchActivity extends Activity implements View.OnClickListener,
 				holder.state.setImageResource(R.drawable.lan_search_camera_off);
 			}
 			else{
-				count=count+1;
 				holder.state.setImageResource(R.drawable.lan_search_camera_on);
 				mTextView.setText(getResources().getString(R.string.ipc_settings_search_device)+"("+count+"/"+all+")");
 			}

@@ -75,8 +75,8 @@ public class RegisterAitivity extends Activity implements View.OnClickListener{
 			isShow = !isShow;
 			passText.postInvalidate();
 		} else if (id == R.id.register) {
-		String user = userText.getText().toString();
-		String pass = passText.getText().toString();
+		String user = userText.getText().toString().trim();
+		String pass = passText.getText().toString().trim();
 		
 		if(user.length()==0){
 			ToastUtil.showToast(this.getApplicationContext(), R.string.user_empty);
@@ -98,9 +98,9 @@ public class RegisterAitivity extends Activity implements View.OnClickListener{
 	    		String passWord = passText.getText().toString().trim();
 	    		if(db.getUserInfo(name) == null){
 		    		db.AddUserInfo(name,passWord);
-		    		ToastUtil.showToast(this.getApplicationContext(), R.string.register_success);  
-		    		finish();
 	    		}
+	    		ToastUtil.showToast(this.getApplicationContext(), R.string.register_success);
+	    		finish();
 				
 			}
 		}

@@ -214,27 +214,39 @@ public class VideoRecordPlay extends Activity implements View.OnClickListener{
 	@Override
 	protected void onResume() {
 		Log.i("VideoRecordPlay","onResume...");
-		decordThread = new DecoderVideoThread();
-		decordThread.start();
+		// a paused decoder goes on; while previous or next loads a file, that starts one
+		if (decordThread != null && decordThread.isAlive()) {
+			decordThread.onResume();
+		} else if (videoFile != null) {
+			decordThread = new DecoderVideoThread();
+			decordThread.start();
+		}
 		super.onResume();
 	}
 	
 	@Override
 	protected void onPause() {
 		Log.i("VideoRecordPlay","onPause...");
-		decordThread.onPause();
+		if (decordThread != null) {
+			decordThread.onPause();
+		}
 	    super.onPause();
 	}
 	
 	@Override
 	protected void onDestroy() {
 		Log.i("VideoRecordPlay","onDestroy...");
+		handler.removeCallbacksAndMessages(null);
 		if(videoFile != null){
 			try {
 				videoFile.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+		}
+		// the closed file ends a paused decoder once it wakes
+		if (decordThread != null) {
+			decordThread.interrupt();
 		}
 		super.onDestroy(); 
 	}

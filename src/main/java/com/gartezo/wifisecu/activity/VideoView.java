@@ -267,12 +267,13 @@ public class VideoView {
 						}
 						continue;
 					}
+					TaskRunnable task;
 					synchronized (thread) {
 						// 获取任务
-						nowTask = taskList.remove(0);
+						task = nowTask = taskList.remove(0);
 					}
 					// 执行任务
-					nowTask.run();
+					task.run();
 				}
 			}
 		};
@@ -467,14 +468,12 @@ public class VideoView {
 	public void audioReady(byte[] data, int length) {
 		if (mAudioTrack != null) {
 			int par = 2;
-			for (int kk = 0; kk < length; kk++) {
-				if (data[kk] > 63) {
-					data[kk] = 126;
-				} else if (data[kk] < -63) {
-					data[kk] = -127;
-				} else {
-					data[kk] = (byte) (data[kk] * par);
-				}
+			// 16-bit little-endian samples, each doubled and clamped to the sample range
+			for (int kk = 0; kk + 1 < length; kk += 2) {
+				int sample = (short) ((data[kk] & 0xff) | (data[kk + 1] << 8)) * par;
+				sample = Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, sample));
+				data[kk] = (byte) sample;
+				data[kk + 1] = (byte) (sample >> 8);
 			}
 			mAudioTrack.write(data, 0, length);
 		}
@@ -530,7 +529,8 @@ public class VideoView {
 			Canvas canvas = holder.lockCanvas();
 			if (canvas != null) {
 				canvas.drawColor(Color.BLACK);
-				canvas.drawBitmap(bitmap, null, targetRect, null);
+				// zoomed in, only sourceRect of the picture is drawn
+				canvas.drawBitmap(bitmap, isZoomIn ? sourceRect : null, targetRect, null);
 				holder.unlockCanvasAndPost(canvas);
 			}
 		}
@@ -563,21 +563,19 @@ public class VideoView {
 		Log.i("iii", "lengMore+---====-------" + lengMore);
 		Log.i("iii", "data.length+---====-------" + data.length);
 		for (int i = 0; i < time; i++) {
-			if (i != 0) {
-				byte[] senddata = new byte[160];
-				System.arraycopy(mydata, i * 160, senddata, 0, 160);
+			byte[] senddata = new byte[160];
+			System.arraycopy(mydata, i * 160, senddata, 0, 160);
 
-				audioFrameInfo = AVIOCTRLDEFs.SFrameInfo
-						.parseContent(
-								(short) 139, flags,
-								nlen, audio_online_num[0],
-								(int) System.currentTimeMillis());
-				int talkret = AVAPIs
-						.avSendAudioData(cccamera.getSpeakChannelSend(),
-								senddata, senddata.length, audioFrameInfo,
-								audioFrameInfo.length);
-				Log.i("iii", "talkret=" + talkret);
-			}
+			audioFrameInfo = AVIOCTRLDEFs.SFrameInfo
+					.parseContent(
+							(short) 139, flags,
+							nlen, audio_online_num[0],
+							(int) System.currentTimeMillis());
+			int talkret = AVAPIs
+					.avSendAudioData(cccamera.getSpeakChannelSend(),
+							senddata, senddata.length, audioFrameInfo,
+							audioFrameInfo.length);
+			Log.i("iii", "talkret=" + talkret);
 		}
 
 	}
@@ -657,14 +655,14 @@ public class VideoView {
 	public void stopTalkThread(Camera camera) {
 		recodeStartThread = false;
 		if (mAudioRecode != null) {
-			// State 1 is AudioRecord.STATE_INITIALIZED; only then is the recorder stopped,
-			// released and cleared.
+			// State 1 is AudioRecord.STATE_INITIALIZED; only then is the recorder stopped. It is
+			// always released and cleared.
 			if (mAudioRecode.getState() == 1) {
 				mAudioRecode.stop();
-				mAudioRecode.release();
-				mAudioRecode = null;
-				if (!AV_Method.getTnstance().stopTalkStream(camera)) {
-				}
+			}
+			mAudioRecode.release();
+			mAudioRecode = null;
+			if (!AV_Method.getTnstance().stopTalkStream(camera)) {
 			}
 		}
 		if (talkThread != null) {
@@ -904,7 +902,7 @@ public class VideoView {
 			/**
 			 * 播放
 			 */
-			while (startThread) {
+			while (startThread && videoThread == Thread.currentThread()) {
 				int[] frameNumber = new int[1];
 				// The buffer is cleared each pass and caps a frame at VIDEO_BUF_SIZE bytes.
 				Arrays.fill(videoBuffer, (byte) 0);
@@ -1006,8 +1004,9 @@ public class VideoView {
 
 		@Override
 		public void run() {
-			if (mAudioRecode == null
-					|| mAudioRecode.getState() == AudioRecord.STATE_UNINITIALIZED) {
+			AudioRecord recorder = mAudioRecode;
+			if (recorder == null
+					|| recorder.getState() == AudioRecord.STATE_UNINITIALIZED) {
 				Log.i("iii", "STATE_UNINITIALIZED!!!!!!!!!!!!!!!!!!!");
 				handler.sendMessage(handler.obtainMessage(4));
 			} else {
@@ -1043,22 +1042,19 @@ public class VideoView {
 						audio_online_num[0] = 1;
 						nlen = 0;
 						flags = 2;
-						mAudioRecode.startRecording();
+						recorder.startRecording();
 						// read() blocks until data arrives; samples get the same doubling and
 						// clamping as audioReady before encoding.
 						while (recodeStartThread) {
-							recode = (int) mAudioRecode.read(audioData, 0,
+							recode = (int) recorder.read(audioData, 0,
 									bufferSize * 20);
 							if (recode > 0) {
 
-								for (int kk = 0; kk < recode; kk++) {
-									if (audioData[kk] > 63) {
-										audioData[kk] = 126;
-									} else if (audioData[kk] < -63) {
-										audioData[kk] = -127;
-									} else {
-										audioData[kk] = (byte) (audioData[kk] * 2);
-									}
+								for (int kk = 0; kk + 1 < recode; kk += 2) {
+									int sample = (short) ((audioData[kk] & 0xff) | (audioData[kk + 1] << 8)) * 2;
+									sample = Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, sample));
+									audioData[kk] = (byte) sample;
+									audioData[kk + 1] = (byte) (sample >> 8);
 								}
 								startAudioEncode(audioData, recode);
 							}

@@ -129,11 +129,14 @@ public class CameraListAdapter extends BaseAdapter {
 		final Camera mCamera = mList.get(position);
 		holder.name.setText(mCamera.getName());
 
-		// With no cached snapshot, the preview and icon are left as they are.
+		// With no cached snapshot, the preview is cleared and the icon shown.
 		Bitmap bitmap = VideoUtil.getCameraCache(mCamera.getUid());
 		if (bitmap != null) {
 			holder.preView.setImageBitmap(bitmap);
 			holder.icon.setVisibility(View.GONE);
+		} else {
+			holder.preView.setImageDrawable(null);
+			holder.icon.setVisibility(View.VISIBLE);
 		}
 
 		final ImageView load = holder.loading;

@@ -241,10 +241,10 @@ public class IpcFragment extends Fragment implements View.OnClickListener {
 	}
 	
 	/**
-	 * Expects "uid_password_time". With any other number of parts, the fields keep their earlier
-	 * values.
+	 * Expects "uid_password_time". With any other number of parts, timeString stays null.
 	 */
 	private void splitUrl(String url){
+		timeString = null;
 		if(null==url||url.length()==0)
 			return;
 		String[] str = url.split("\\_");
@@ -285,6 +285,10 @@ public class IpcFragment extends Fragment implements View.OnClickListener {
 				if(null != decStr){
 					try {
 						splitUrl(decStr);
+						if(null == timeString){
+							ToastUtil.showToast(getActivity(), R.string.add_result_failed);
+							break;
+						}
 						SimpleDateFormat dateformat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 						
 						Date getDate = dateformat.parse(timeString);

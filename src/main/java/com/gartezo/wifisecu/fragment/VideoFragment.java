@@ -152,12 +152,15 @@ public class VideoFragment extends Fragment implements FragmentCallBack, View.On
 				accessFile.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				holder.time.setText("");
 			}
 			String videoName=mList.get(position);
 			String bit=videoName.substring(0, videoName.length()-5)+"jpg";
 			Bitmap bitmap=VideoUtil.getVideoCache(bit);
 			if (bitmap!=null) {
 				holder.preView.setImageBitmap(bitmap);
+			} else {
+				holder.preView.setImageResource(R.drawable.video_default);
 			}
 			holder.preView.setOnClickListener(new View.OnClickListener() {
 

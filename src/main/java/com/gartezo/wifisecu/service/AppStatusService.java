@@ -15,7 +15,7 @@ public class AppStatusService extends Service{
 	public IBinder onBind(Intent intent) {
 		return null;
 	}
-	private boolean isStop = false;
+	private volatile boolean isStop = false;
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);

@@ -120,6 +120,7 @@ public class AV_Method extends AVAPIs {
      */
     public boolean startIpcamStream(Camera camera) {
         Log.i("iii", "startIpcamStream avIndex-->" + camera.getAvChannel());
+        cccamera = camera;
         boolean PLAYVIDEO_START = false;
         // The two requests run in sequence. The second (511, 8 zero bytes) is sent only after the
         // first (255, 2 zero bytes) succeeds.
@@ -202,7 +203,7 @@ public class AV_Method extends AVAPIs {
      */
     public boolean stopTalkStream(Camera camera) {
         // Only the send result decides the return value; the outcome of avServStop is not checked.
-        int result = avSendIOCtrl(camera.getSpeakChannel(), 849, new byte[8], 8);
+        int result = avSendIOCtrl(camera.getAvChannel(), 849, AVIOCTRLDEFs.SMsgAVIoctrlAVStream.parseContent(camera.getSpeakChannel()), 4);
         avServStop(camera.getSpeakChannelSend());
         return result >= 0 ? true : false;
     }
@@ -291,9 +292,8 @@ public class AV_Method extends AVAPIs {
         if (result >= 0) {
             // Receive loop, with the same shape in every get/set method below, and no cap on
             // attempts. For -20012 it waits 30 ms and resends. For -20013 and -20014 it resends at
-            // once. Any other negative code waits again without resending. It ends only when a
-            // non-negative result arrives (true), a resend fails (false), -20015, -20016, -20011
-            // or -20010 comes back (false), or the sleep is interrupted.
+            // once. It ends when a non-negative result arrives (true), a resend fails (false), any
+            // other negative code comes back (false), or the sleep is interrupted.
             while (success) {
                 int[] type = new int[1];
                 // Set to the expected reply type before every receive.
@@ -344,8 +344,8 @@ public class AV_Method extends AVAPIs {
                         result == -20010) {
                     break;
                 } else if (result < 0) {
-                    // No resend and no delay here; the next receive simply waits again.
-                    continue;
+                    // Any other error ends the wait.
+                    break;
                 } else {
                     success = false;
                 }
@@ -416,7 +416,7 @@ public class AV_Method extends AVAPIs {
                         result == -20010) {
                     break;
                 } else if (result < 0) {
-                    continue;
+                    break;
                 } else {
                     success = false;
                 }
@@ -498,7 +498,7 @@ public class AV_Method extends AVAPIs {
                         break;
                     }
                 } else if (result < 0) {
-                    continue;
+                    break;
                 } else {
                     GET_VIDEOMODE_REQ_START = false;
                     break;
@@ -581,7 +581,7 @@ public class AV_Method extends AVAPIs {
                         break;
                     }
                 } else if (result < 0) {
-                    continue;
+                    break;
                 } else {
                     SET_VIDEOMODE_START = false;
                     break;
@@ -655,7 +655,7 @@ public class AV_Method extends AVAPIs {
                         result == -20010) {
                     break;
                 } else if (result < 0) {
-                    continue;
+                    break;
                 } else {
                     success = false;
                 }
@@ -738,7 +738,7 @@ public class AV_Method extends AVAPIs {
                         break;
                     }
                 } else if (result < 0) {
-                    continue;
+                    break;
                 } else {
                     GETMOTIONDETECT_REQ_START = false;
                 }
@@ -810,7 +810,7 @@ public class AV_Method extends AVAPIs {
                         result == -20010) {
                     break;
                 } else if (result < 0) {
-                    continue;
+                    break;
                 } else {
                     success = false;
                 }
@@ -884,7 +884,7 @@ public class AV_Method extends AVAPIs {
                                 result == -20010) {
                     break;
                 } else if (result < 0) {
-                    continue;
+                    break;
                 } else {
                     GETRECORD_REQ_START = false;
                 }
@@ -955,7 +955,7 @@ public class AV_Method extends AVAPIs {
                         result == -20010) {
                     break;
                 } else if (result < 0) {
-                    continue;
+                    break;
                 } else {
                     success = false;
                 }
@@ -1040,7 +1040,7 @@ public class AV_Method extends AVAPIs {
                         break;
                     }
                 } else if (result < 0) {
-                    continue;
+                    break;
                 } else {
                     IPCAM_DEVINFO_REQ_START = false;
                     break;
@@ -1113,7 +1113,7 @@ public class AV_Method extends AVAPIs {
                         result == -20010) {
                     break;
                 } else if (result < 0) {
-                    continue;
+                    break;
                 } else {
                     success = false;
                 }
@@ -1203,7 +1203,7 @@ public class AV_Method extends AVAPIs {
                         result == -20010) {
                     break;
                 } else if (result < 0) {
-                    continue;
+                    break;
                 } else {
                     GET_IPC_TIME_REQ_START = false;
                     break;
@@ -1273,12 +1273,11 @@ public class AV_Method extends AVAPIs {
                     }
                 } else if (result == -20014 ||
                         result == -20013) {
-                    result = avSendIOCtrl(
-                            camera.getAvChannel(),
-                            20480,
-                            AVIOCTRLDEFs.SMsgAVIoctrlGetEnvironmentReq.parseContent(camera.getAvChannel()),
-                            8
-                    );
+                    result = avSendIOCtrl(channel,
+                            20481,
+                            AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent(mod, year,
+                                    month, day, hour, minute, sec, zone),
+                            64);
                     if (result < 0) {
                         break;
                     }
@@ -1288,7 +1287,7 @@ public class AV_Method extends AVAPIs {
                         result == -20010) {
                     break;
                 } else if (result < 0) {
-                    continue;
+                    break;
                 } else {
                     SET_IPC_TIME_RESP = false;
                     break;

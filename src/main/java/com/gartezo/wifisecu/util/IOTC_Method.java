@@ -103,9 +103,9 @@ public class IOTC_Method extends IOTCAPIs{
 		for (int i = 0; i < nArray[0]; i++) {
 			try {
 				Camera camera = new Camera();
-				String dev_uid = new String(ab_LanSearchInfo[i].UID, 0, ab_LanSearchInfo[i].UID.length, "utf-8");
-				String devName = new String(ab_LanSearchInfo[i].DeviceName, 0, ab_LanSearchInfo[i].DeviceName.length, "utf-8");
-				String ip = new String(ab_LanSearchInfo[i].IP, 0, ab_LanSearchInfo[i].IP.length, "utf-8");
+				String dev_uid = new String(ab_LanSearchInfo[i].UID, 0, ab_LanSearchInfo[i].UID.length, "utf-8").trim();
+				String devName = new String(ab_LanSearchInfo[i].DeviceName, 0, ab_LanSearchInfo[i].DeviceName.length, "utf-8").trim();
+				String ip = new String(ab_LanSearchInfo[i].IP, 0, ab_LanSearchInfo[i].IP.length, "utf-8").trim();
 				Log.i("iii", "UID " + i + " = " + dev_uid);
 				Log.i("iii", "DeviceName " + i + " = " + devName);
 				Log.i("iii", "ip " + i + " = " + ip);
