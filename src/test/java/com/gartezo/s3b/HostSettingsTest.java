@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 31-37: the host settings screens, opened from MainHost's tabs as the user does. */
+/** The host settings screens, opened from MainHost's tabs as the user does. */
 @RunWith(RobolectricTestRunner.class)
 public class HostSettingsTest {
 	static final String NUMBER = "5551234";

@@ -67,7 +67,7 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 8-12: camera list with online state, and the four ways to add a camera. */
+/** Camera list with online state, and the four ways to add a camera. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraAddTest {
 	private static final String FRONT = "ABCD1234EFGH5678IJKL";

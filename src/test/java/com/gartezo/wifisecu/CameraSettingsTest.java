@@ -61,7 +61,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
-/** Camera settings (jobs 13-18) on the second of two cameras, opened from the camera list. */
+/** Camera settings on the second of two cameras, opened from the camera list. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraSettingsTest {
 	private static final String UID0 = "SETTINGS0000000CAM00", UID1 = "SETTINGS0000000CAM01";

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Snapshots and recordings taken in the live view (jobs 20, 21) and their galleries (jobs 24, 25). */
+/** Snapshots and recordings taken in the live view and their galleries. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
 	private ActivityController<CameraVideoView> live;

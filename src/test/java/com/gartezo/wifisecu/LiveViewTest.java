@@ -59,7 +59,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Live view (jobs 19, 22, 23), opened from the camera list of two online cameras. */
+/** Live view, opened from the camera list of two online cameras. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewTest {
 	/** New UIDs for each test, so no test meets a stream an earlier one left running. */
