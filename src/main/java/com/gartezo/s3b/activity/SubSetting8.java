@@ -810,7 +810,7 @@ public class SubSetting8 extends Activity implements View.OnClickListener,
 	private DialogInterface.OnKeyListener onKeyListener = new DialogInterface.OnKeyListener() {
 
 		@Override
-		public boolean onKey(DialogInterface listener, int keycode,
+		public boolean onKey(DialogInterface dialog, int keycode,
 				KeyEvent evcent) {
 			switch (keycode) {
 

@@ -79,8 +79,8 @@ public class CameraVideoView extends Activity implements View.OnClickListener, V
 	private boolean isMonitor = false;
 	private boolean isTalk = false;
 	private boolean isPlay = false;
-	private int qualityGG = -1;
-	private int qualitySS = -1;
+	private int currentQuality = -1;
+	private int selectedQuality = -1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -435,15 +435,15 @@ public class CameraVideoView extends Activity implements View.OnClickListener, V
 
 	private void updateQuality(String quaslity) {
 		if ("1".equals(quaslity)) {
-			qualityGG = 0;
+			currentQuality = 0;
 			Log.i("updateQuality", "---->>>>>hd");
 			qualityBt.setText(mContext.getResources().getString(R.string.ipc_quality_hd));
 		} else if ("2".equals(quaslity)) {
-			qualityGG = 1;
+			currentQuality = 1;
 			Log.i("updateQuality", "---->>>>>sd");
 			qualityBt.setText(mContext.getResources().getString(R.string.ipc_quality_sd));
 		} else if ("4".equals(quaslity)) {
-			qualityGG = 2;
+			currentQuality = 2;
 			Log.i("updateQuality", "---->>>>>flow");
 			qualityBt.setText(mContext.getResources().getString(R.string.ipc_quality_flow));
 		}
@@ -493,8 +493,8 @@ public class CameraVideoView extends Activity implements View.OnClickListener, V
 			protected void onPostExecute(String result) {
 				stopLoad();
 				if (result != null && "0".equals(result)) {
-					qualityGG = qualitySS;
-					updateQuality(qualitySS);
+					currentQuality = selectedQuality;
+					updateQuality(selectedQuality);
 					ToastUtil.showToast(CameraVideoView.this, R.string.ipc_set_quality_succ);
 				} else {
 					ToastUtil.showToast(CameraVideoView.this, R.string.ipc_set_quality_fail);
@@ -547,19 +547,19 @@ public class CameraVideoView extends Activity implements View.OnClickListener, V
 		case R.id.ipc_quality_hd:
 			Log.i("iii", "pop ipc_quality_hd");
 			pop.dismiss();
-			qualitySS = 0;
+			selectedQuality = 0;
 			setQuality();
 			break;
 		case R.id.ipc_quality_sd:
 			Log.i("iii", "pop ipc_quality_sd");
 			pop.dismiss();
-			qualitySS = 1;
+			selectedQuality = 1;
 			setQuality();
 			break;
 		case R.id.ipc_quality_flow:
 			Log.i("iii", "pop ipc_quality_flow");
 			pop.dismiss();
-			qualitySS = 2;
+			selectedQuality = 2;
 			setQuality();
 			break;
 		case R.id.video_back:
@@ -621,16 +621,16 @@ public class CameraVideoView extends Activity implements View.OnClickListener, V
 	}
 
 	private void setQuality() {
-		if (qualitySS != qualityGG) {
-			byte[] qqq = new byte[1];
-			if (qualitySS == 0) {
-				qqq[0] = 1;
-			} else if (qualitySS == 1) {
-				qqq[0] = 2;
-			} else if (qualitySS == 2) {
-				qqq[0] = 4;
+		if (selectedQuality != currentQuality) {
+			byte quality = 0;
+			if (selectedQuality == 0) {
+				quality = 1;
+			} else if (selectedQuality == 1) {
+				quality = 2;
+			} else if (selectedQuality == 2) {
+				quality = 4;
 			}
-			VideoQualitySet(qqq[0]);
+			VideoQualitySet(quality);
 		}
 	}
 

@@ -27,7 +27,6 @@ public class RegisterAitivity extends Activity implements View.OnClickListener{
 	private Button register;
 	private boolean isShow = false;
 	private BSystemDB db;
-	private RegisterAitivity TAGFORSS1 = this;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.register_activity);

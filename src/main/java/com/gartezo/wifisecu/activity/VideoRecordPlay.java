@@ -184,8 +184,8 @@ public class VideoRecordPlay extends Activity implements View.OnClickListener{
 					
 					break;
 				case UPDATE_TEXT:
-					int abc = (Integer) msg.obj;
-					allTime.setText(VideoUtil.getTimeText(abc));
+					int totalSeconds = (Integer) msg.obj;
+					allTime.setText(VideoUtil.getTimeText(totalSeconds));
 					break;
 				case STOP_VIDEO:
 					VideoView.getTnstance().releaseVideoDecoder();

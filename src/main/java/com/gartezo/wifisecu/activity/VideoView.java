@@ -84,7 +84,7 @@ public class VideoView {
 	private List<TaskRunnable> taskList = new LinkedList<TaskRunnable>();
 	private TaskRunnable nowTask = null;
 
-	private Camera cccamera;
+	private Camera currCamera;
 	/**
 	 * 检测第一帧定时器
 	 */
@@ -94,7 +94,7 @@ public class VideoView {
 	private TimerTask checkAudioTask;
 
 	public void initVideo(Camera camera, SurfaceView mSurfaceView, Handler h) {
-		cccamera = camera;
+		currCamera = camera;
 		handler = h;
 		surfaceView = mSurfaceView;
 		holder = surfaceView.getHolder();
@@ -103,7 +103,7 @@ public class VideoView {
 	}
 
 	/**
-	 * Leaves cccamera unchanged, so talk and the stop control message use whichever camera was set
+	 * Leaves currCamera unchanged, so talk and the stop control message use whichever camera was set
 	 * before.
 	 */
 	public void initVideo(SurfaceView mSurfaceView, Handler h) {
@@ -569,10 +569,10 @@ public class VideoView {
 			audioFrameInfo = AVIOCTRLDEFs.SFrameInfo
 					.parseContent(
 							(short) 139, flags,
-							nlen, audio_online_num[0],
+							camIndex, audio_online_num[0],
 							(int) System.currentTimeMillis());
 			int talkret = AVAPIs
-					.avSendAudioData(cccamera.getSpeakChannelSend(),
+					.avSendAudioData(currCamera.getSpeakChannelSend(),
 							senddata, senddata.length, audioFrameInfo,
 							audioFrameInfo.length);
 			Log.i("iii", "talkret=" + talkret);
@@ -620,7 +620,7 @@ public class VideoView {
 		stopAudioThread();
 		Log.i("iii", "stopThread  start  ");
 
-		if (cccamera != null) {
+		if (currCamera != null) {
 			int stop = AVAPIs.avSendIOCtrl(camera.getAvChannel(), 767, new byte[8], 8);
             int cleanBuff = AVAPIs.avClientCleanBuf(camera.getAvChannel());
             Log.d("iii", "stop --->  "+ stop +"   cleanBuff -->  "+cleanBuff);
@@ -981,7 +981,7 @@ public class VideoView {
 	byte[] audioFrameInfo;
 	byte[] audio_online_num;
 	byte flags;
-	byte nlen;
+	byte camIndex;
 
 	public class TalkThread implements Runnable {
 		int bufferSize = 0;
@@ -1011,26 +1011,26 @@ public class VideoView {
 				handler.sendMessage(handler.obtainMessage(4));
 			} else {
 				Log.i("iii", "talk--------avServStart" + " speakChannel: "
-						+ cccamera.getSpeakChannel() + ",cccamera.getSessionId()="+cccamera.getSessionId());
+						+ currCamera.getSpeakChannel() + ",currCamera.getSessionId()="+currCamera.getSessionId());
 				// avServStart is tried up to three times while it returns -20016 or -20011; a
 				// non-negative result becomes the speak send channel.
-				int ret = AVAPIs.avServStart(cccamera.getSessionId(), null,
-						null, 5, 0, cccamera.getSpeakChannel());
+				int ret = AVAPIs.avServStart(currCamera.getSessionId(), null,
+						null, 5, 0, currCamera.getSpeakChannel());
 				if ((ret == -20016)
 						|| (ret == -20011)) {
-					ret = AVAPIs.avServStart(cccamera.getSessionId(), null,
-							null, 5, 0, cccamera.getSpeakChannel());
+					ret = AVAPIs.avServStart(currCamera.getSessionId(), null,
+							null, 5, 0, currCamera.getSpeakChannel());
 				}
 				if ((ret == -20016)
 						|| (ret == -20011)) {
-					ret = AVAPIs.avServStart(cccamera.getSessionId(), null,
-							null, 5, 0, cccamera.getSpeakChannel());
+					ret = AVAPIs.avServStart(currCamera.getSessionId(), null,
+							null, 5, 0, currCamera.getSpeakChannel());
 				}
 				if (ret < 0) {
 					handler.sendMessage(handler.obtainMessage(4));
 					Log.i("iii", "talk--------ret: " + ret);
 				} else {
-					cccamera.setSpeakChannelSend(ret);
+					currCamera.setSpeakChannelSend(ret);
 
 					Log.i("iii", "talk--------ret: " + ret);
 					if (ret < 0) {
@@ -1040,7 +1040,7 @@ public class VideoView {
 								.obtainMessage(7));
 						int recode = 0;
 						audio_online_num[0] = 1;
-						nlen = 0;
+						camIndex = 0;
 						flags = 2;
 						recorder.startRecording();
 						// read() blocks until data arrives; samples get the same doubling and

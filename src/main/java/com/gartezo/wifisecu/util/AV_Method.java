@@ -18,7 +18,7 @@ public class AV_Method extends AVAPIs {
 
     private int avResult = -1;
     public boolean startThread = true;
-    private Camera cccamera;
+    private Camera currCamera;
 
     /**
      * Created on first call; every later call returns the same object.
@@ -120,7 +120,7 @@ public class AV_Method extends AVAPIs {
      */
     public boolean startIpcamStream(Camera camera) {
         Log.i("iii", "startIpcamStream avIndex-->" + camera.getAvChannel());
-        cccamera = camera;
+        currCamera = camera;
         boolean PLAYVIDEO_START = false;
         // The two requests run in sequence. The second (511, 8 zero bytes) is sent only after the
         // first (255, 2 zero bytes) succeeds.
@@ -131,9 +131,9 @@ public class AV_Method extends AVAPIs {
             Log.i("iii", "startIpcamStream AV_ER_SESSION_CLOSE_BY_REMOTE\n");
             // On these two codes a true return means only that the connection was rebuilt and a
             // new channel obtained. The stream request itself is not sent again.
-            if (remoteDisconnect(cccamera)) {
-                cccamera.setAvChannel(-1);
-                PLAYVIDEO_START = initClientStart(cccamera);
+            if (remoteDisconnect(currCamera)) {
+                currCamera.setAvChannel(-1);
+                PLAYVIDEO_START = initClientStart(currCamera);
             }
 
 
@@ -144,9 +144,9 @@ public class AV_Method extends AVAPIs {
             if (result == -20015 ||
                     result == -20016) {
                 Log.i("iii", "开启视频指令超时");
-                if (remoteDisconnect(cccamera)) {
-                    cccamera.setAvChannel(-1);
-                    PLAYVIDEO_START = initClientStart(cccamera);
+                if (remoteDisconnect(currCamera)) {
+                    currCamera.setAvChannel(-1);
+                    PLAYVIDEO_START = initClientStart(currCamera);
                 }
             } else if (result < 0) {
                 Log.i("iii", "开启视频指令失败-->" + result);
@@ -209,16 +209,16 @@ public class AV_Method extends AVAPIs {
     }
 
     /**
-     * camera here is an AV channel index, not a Camera. mod and EncrypType come from new arrays,
-     * so both are always sent as 0. getBytes uses the platform default charset, so a non-ASCII
-     * SSID or password takes more than one byte per character.
+     * mod and EncrypType come from new arrays, so both are always sent as 0. getBytes uses the
+     * platform default charset, so a non-ASCII SSID or password takes more than one byte per
+     * character.
      */
-    public boolean setCurrentWifi(int camera, String wifiname, String passsword) {
+    public boolean setCurrentWifi(int channel, String wifiname, String passsword) {
         byte[] ssid = wifiname.getBytes();
         byte[] password = passsword.getBytes();
         byte[] mod = new byte[1];
         byte[] EncrypType = new byte[1];
-        int result = avSendIOCtrl(camera, 834,
+        int result = avSendIOCtrl(channel, 834,
                 AVIOCTRLDEFs.SMsgAVIoctrlSetWifiReq.parseContent(ssid, password, mod[0], EncrypType[0]), 76);
         Log.i("iii", "setCurrentWifi avSendIOCtrl result-->" + result);
         return result >= 0 ? true : false;
@@ -1125,10 +1125,10 @@ public class AV_Method extends AVAPIs {
     }
 
     /**
-     * camera is a channel index. Only the request is sent; the format reply is not read here.
+     * Only the request is sent; the format reply is not read here.
      */
-    public boolean getAudioFormat(int camera) {
-        int result = avSendIOCtrl(camera, 810, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent(), 8);
+    public boolean getAudioFormat(int channel) {
+        int result = avSendIOCtrl(channel, 810, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent(), 8);
         Log.i("iii", "getAudioFormat avSendIOCtrl result-->" + result);
         return result >= 0 ? true : false;
     }

@@ -174,8 +174,8 @@ public class UserInfoUtil {
         }
 
         // 1.保存newUser对应的key
-        UserInfo oldDevice = getUserInfo(mContext, oldUser);
-        saveUserInfo(mContext, newUser, oldDevice);
+        UserInfo oldUserInfo = getUserInfo(mContext, oldUser);
+        saveUserInfo(mContext, newUser, oldUserInfo);
 
         // 2.删除oldUser对应的key
         SharedPreferences sp = mContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);// 实例化SharedPreferences对象（第一步）
