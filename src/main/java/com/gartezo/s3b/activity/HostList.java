@@ -314,7 +314,7 @@ public class HostList extends Fragment implements View.OnClickListener {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            HostInfo host = (HostInfo) list.get(position);
+            HostInfo host = list.get(position);
             holder.host_name.setText(host.getHost_name());
             holder.host_number.setText(host.getHost_number());
 

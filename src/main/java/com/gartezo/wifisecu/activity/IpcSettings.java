@@ -83,14 +83,14 @@ public class IpcSettings extends Activity implements OnClickListener{
 	private void initView(){
 		settingsBack = (ImageButton) findViewById(R.id.ipc_settings_back);
 		settingsBack1 = (ImageButton) findViewById(R.id.ipc_settings_back1);
-		device_info = (View) findViewById(R.id.ipc_settings_info);
-		qr_code = (View) findViewById(R.id.ipc_settings_code);
-		motion_detection = (View) findViewById(R.id.ipc_settings_motion);
-		record_mode = (View) findViewById(R.id.ipc_settings_record);
-		device_overturn = (View) findViewById(R.id.ipc_settings_overturn);
-		device_versions = (View) findViewById(R.id.ipc_settings_versions);
-		time_calibration=(View) findViewById(R.id.ipc_settings_time);
-		delete_device = (View) findViewById(R.id.ipc_settings_delete);
+		device_info = findViewById(R.id.ipc_settings_info);
+		qr_code = findViewById(R.id.ipc_settings_code);
+		motion_detection = findViewById(R.id.ipc_settings_motion);
+		record_mode = findViewById(R.id.ipc_settings_record);
+		device_overturn = findViewById(R.id.ipc_settings_overturn);
+		device_versions = findViewById(R.id.ipc_settings_versions);
+		time_calibration=findViewById(R.id.ipc_settings_time);
+		delete_device = findViewById(R.id.ipc_settings_delete);
 		ipcName = (TextView) findViewById(R.id.ipc_settings_name);
 		overturnText = (TextView) findViewById(R.id.ipc_settings_overturn_text);
 		motionText = (TextView) findViewById(R.id.ipc_settings_motion_text);
@@ -173,8 +173,6 @@ public class IpcSettings extends Activity implements OnClickListener{
 		private void getVideoOrien() {
 			// The reply buffer is filled by the call below, and the value is read from byte 4.
 			final byte[] reserved = new byte[1024];
-			final int[] rctx = new int[1];
-			rctx[0] = 0x373;
 			// This task opens the camera connection. When it finishes, it starts the motion
 			// detection query, which then starts the record mode query, so they run in sequence.
 			new AsyncTask<Void, Void, String>() {
@@ -291,8 +289,7 @@ public class IpcSettings extends Activity implements OnClickListener{
 		// 更新移动侦测显示
 		private void updateMotion(String motion) {
 			// parseInt throws on text that is not a number. The callers only pass numbers.
-			int motionInt = 0;
-			motionInt = Integer.parseInt(motion);
+			int motionInt = Integer.parseInt(motion);
 			Log.i("iii", "current motion  =======" + motionInt);
 			// Sensitivity bands: 0 off, 1–25 low, 26–50 medium, 51–75 high, above 75 highest. The
 			// popup buttons send 0, 25, 50, 75 and 100, and each lands in its own band. For
@@ -457,7 +454,7 @@ public class IpcSettings extends Activity implements OnClickListener{
 		}
 	
 	private void popViewShow(final View parent, int viewId) {
-		View inflaterView = (View) mInflater.inflate(viewId, null);
+		View inflaterView = mInflater.inflate(viewId, null);
 		// The popup spans the full width and is anchored to the bottom of the clicked row's
 		// window.
 		pop = new PopupWindow(inflaterView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, true);
@@ -499,15 +496,12 @@ public class IpcSettings extends Activity implements OnClickListener{
 		getWindow().setAttributes(params);
 		// show motion detection
 		if (viewId == R.layout.motion_detection_dialog) {	
-			// A one-element array lets the anonymous listeners write the chosen value. The values
-			// sent are 0, 25, 50, 75 and 100.
-			final byte[] motionHolder = new byte[1];
+			// The values sent are 0, 25, 50, 75 and 100.
 			Button motionClose = (Button) inflaterView.findViewById(R.id.motion_close);
 			motionClose.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					motionHolder[0]=(byte) 0;
-					MotionDetectSet(motionHolder[0]);
+					MotionDetectSet((byte) 0);
 				}
 			});
 			
@@ -515,8 +509,7 @@ public class IpcSettings extends Activity implements OnClickListener{
 			motionLow.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					motionHolder[0]=(byte) 25;
-					MotionDetectSet(motionHolder[0]);
+					MotionDetectSet((byte) 25);
 				}
 			});
 			
@@ -524,8 +517,7 @@ public class IpcSettings extends Activity implements OnClickListener{
 			motionMedium.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					motionHolder[0]=(byte) 50;
-					MotionDetectSet(motionHolder[0]);
+					MotionDetectSet((byte) 50);
 				}
 			});
 			
@@ -533,8 +525,7 @@ public class IpcSettings extends Activity implements OnClickListener{
 			motionHigh.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					motionHolder[0]=(byte) 75;
-					MotionDetectSet(motionHolder[0]);
+					MotionDetectSet((byte) 75);
 				}
 			});
 			
@@ -542,8 +533,7 @@ public class IpcSettings extends Activity implements OnClickListener{
 			motionHighest.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					motionHolder[0]=(byte) 100;
-					MotionDetectSet(motionHolder[0]);
+					MotionDetectSet((byte) 100);
 				}
 			});
 			
@@ -560,13 +550,11 @@ public class IpcSettings extends Activity implements OnClickListener{
 		else if (viewId == R.layout.device_overturn_dialog) {
 			// Orientation values sent: 0 normal, 1 vertical flip, 2 horizontal mirror, 3 both.
 			// These match the values updateOrien shows.
-			final byte[] orienHolder = new byte[1];
 			Button overNormal = (Button) inflaterView.findViewById(R.id.overturn_normal);
 			overNormal.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					orienHolder[0]=(byte) 0;
-					VideoOrienSet(orienHolder[0]);
+					VideoOrienSet((byte) 0);
 				}
 			});
 			
@@ -574,8 +562,7 @@ public class IpcSettings extends Activity implements OnClickListener{
 			overFlip.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					orienHolder[0]=(byte) 1;
-					VideoOrienSet(orienHolder[0]);
+					VideoOrienSet((byte) 1);
 				}
 			});
 			
@@ -583,8 +570,7 @@ public class IpcSettings extends Activity implements OnClickListener{
 			overMirror.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					orienHolder[0]=(byte) 2;
-					VideoOrienSet(orienHolder[0]);
+					VideoOrienSet((byte) 2);
 				}
 			});
 
@@ -592,8 +578,7 @@ public class IpcSettings extends Activity implements OnClickListener{
 			flipMirror.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					orienHolder[0]=(byte) 3;
-					VideoOrienSet(orienHolder[0]);
+					VideoOrienSet((byte) 3);
 				}
 			});
 			
@@ -610,13 +595,11 @@ public class IpcSettings extends Activity implements OnClickListener{
 		else if (viewId == R.layout.record_mode_dialog) {
 			// Record modes sent: 0 off, 1 record all, 2 alarm recording. These match the values
 			// updateRecord shows.
-			final byte[] recordHolder = new byte[1];
 			Button recordClose = (Button) inflaterView.findViewById(R.id.record_close);
 			recordClose.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					recordHolder[0]=(byte) 0;
-					RecordModelSet(recordHolder[0]);
+					RecordModelSet((byte) 0);
 				}
 			});
 			
@@ -624,8 +607,7 @@ public class IpcSettings extends Activity implements OnClickListener{
 			recordAll.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					recordHolder[0]=(byte) 1;
-					RecordModelSet(recordHolder[0]);
+					RecordModelSet((byte) 1);
 				}
 			});
 			
@@ -633,8 +615,7 @@ public class IpcSettings extends Activity implements OnClickListener{
 			recordAlarm.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					recordHolder[0]=(byte) 2;
-					RecordModelSet(recordHolder[0]);
+					RecordModelSet((byte) 2);
 				}
 			});
 

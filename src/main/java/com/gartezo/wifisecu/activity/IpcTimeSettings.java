@@ -150,8 +150,7 @@ public class IpcTimeSettings extends Activity implements OnClickListener{
 					if(msg<0){
 						return false;
 					}
-				boolean ok = AV_Method.getTnstance().getTimeZone(camera,reserved);
-			    return ok;
+				return AV_Method.getTnstance().getTimeZone(camera,reserved);
 			}
 			
 			@Override
@@ -185,11 +184,9 @@ public class IpcTimeSettings extends Activity implements OnClickListener{
 					if(msg<0){
 						return false;
 					}
-				int[] mIoCtrlType = { 20483 };
 				// Sends the month 1-based, as set by the pickers and synchronizeTime, and the zone
 				// in whole hours.
-				boolean ok=AV_Method.getTnstance().setTimeZone(camera, camera.getAvChannel(), 2, year, month, day, hour, minute, sec, zone);
-				return ok;
+				return AV_Method.getTnstance().setTimeZone(camera, camera.getAvChannel(), 2, year, month, day, hour, minute, sec, zone);
 			}
 			@Override
 			protected void onPostExecute(Boolean result) {

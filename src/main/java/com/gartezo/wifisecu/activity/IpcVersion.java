@@ -191,8 +191,7 @@ public class IpcVersion extends Activity implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                byte[] mmm = {0};
-                setSdFormate(mmm[0]);
+                setSdFormate((byte) 0);
             }
         });
     }

@@ -235,11 +235,11 @@ public class IpcWifiAdd extends Activity implements View.OnClickListener {
 		}
 
 		public void StartListen() {
-			Integer port = 8888;
+			int port = 8888;
 			byte buff[] = new byte[26];
 			try {
 				DatagramSocket datagramSocket = udpSocket = new DatagramSocket(
-						port.intValue());
+						port);
 				datagramSocket.setBroadcast(true);
 				DatagramPacket datagramPacket = new DatagramPacket(buff,
 						buff.length);

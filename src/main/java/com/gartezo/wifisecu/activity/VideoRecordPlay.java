@@ -120,7 +120,7 @@ public class VideoRecordPlay extends Activity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 	}
 	private void getVideoFile(int position){
-		fileName = (String) VideoFragment.mList.get(position);
+		fileName = VideoFragment.mList.get(position);
 		Log.i("getVideoFile", "fileName---->>>"+fileName);
 		nameText.setText(fileName);
 		try {
@@ -340,7 +340,7 @@ public class VideoRecordPlay extends Activity implements View.OnClickListener{
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		int action = (event.getAction());
+		int action = event.getAction();
 		if(action == MotionEvent.ACTION_UP){
 			if(!isHide){
 				setViewHide();

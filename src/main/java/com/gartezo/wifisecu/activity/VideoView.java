@@ -1046,7 +1046,7 @@ public class VideoView {
 						// read() blocks until data arrives; samples get the same doubling and
 						// clamping as audioReady before encoding.
 						while (recodeStartThread) {
-							recode = (int) recorder.read(audioData, 0,
+							recode = recorder.read(audioData, 0,
 									bufferSize * 20);
 							if (recode > 0) {
 

@@ -14,7 +14,6 @@ public class CameraUtil {
         UserInfo userInfo = UserInfoUtil.getUserInfo(mContext,
                 LoginActivity.LASTUSER);
         List<Camera> list = userInfo.getCameraList();
-        Camera mCamera = list.get(position);
-        return mCamera;
+        return list.get(position);
     }
 }

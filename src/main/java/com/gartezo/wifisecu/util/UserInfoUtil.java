@@ -48,7 +48,7 @@ public class UserInfoUtil {
             ObjectOutputStream objectOutputStream;
             objectOutputStream = new ObjectOutputStream(byteArrayOutputStream);
             objectOutputStream.writeObject(userInfo);
-            String objectInStr = new String(Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT));
+            String objectInStr = Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
             SharedPreferences sp = mContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);// 实例化SharedPreferences对象（第一步）
             SharedPreferences.Editor mEdit = sp.edit();// 实例化SharedPreferences.Editor对象（第二步）
             mEdit.putString(username, objectInStr);// 用putString的方法保存数据
