@@ -15,6 +15,7 @@ import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -38,6 +39,7 @@ import com.gartezo.wifisecu.util.ToastUtil;
 import com.gartezo.wifisecu.util.UserInfo;
 import com.gartezo.wifisecu.util.UserInfoUtil;
 import com.gartezo.wifisecu.util.VideoUtil;
+import com.tutk.IOTC.AVAPIs;
 import com.tutk.IOTC.Packet;
 
 import java.io.IOException;
@@ -300,7 +302,7 @@ public class CameraVideoView extends Activity implements View.OnClickListener, V
 
 							@Override
 							public void run() {
-								if (camera.getAvChannel() == -20009) {
+								if (camera.getAvChannel() == AVAPIs.AV_ER_WRONG_VIEWACCorPWD) {
 									passwdErrorDialog();
 								} else {
 									ToastUtil.showToast(mContext, R.string.ipc_play_error);
@@ -387,7 +389,7 @@ public class CameraVideoView extends Activity implements View.OnClickListener, V
 		pop.setTouchable(true);
 		pop.setBackgroundDrawable(new ColorDrawable(0));
 		pop.update();
-		pop.showAtLocation(v, 0, location[0], location[1] - qualityView.getMeasuredHeight());
+		pop.showAtLocation(v, Gravity.NO_GRAVITY, location[0], location[1] - qualityView.getMeasuredHeight());
 	}
 
 	private void getVideoQuality(final Camera camera) {

@@ -74,8 +74,7 @@ public class IpcManAdd extends Activity implements OnClickListener {
 		if (id == R.id.scan_image) {
 			Intent i = new Intent();
 			i.setClass(this, ScanQRActivity.class);
-			// The literal 1 equals SCANNIN_GREQUEST_CODE, which onActivityResult matches.
-			startActivityForResult(i, 1);
+			startActivityForResult(i, SCANNIN_GREQUEST_CODE);
 		} else if (id == R.id.man_add_bt) {
 			// UID and password are checked before the name, and each check has its own toast.
 			if(uidText.getText().length()==0 || passwdText.getText().length()==0){

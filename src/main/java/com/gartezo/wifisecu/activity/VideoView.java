@@ -426,10 +426,10 @@ public class VideoView {
 				ret = AVAPIs.avRecvAudioData(avChannel, audioBuffer,
 						AUDIO_BUF_SIZE, frameInfo, FRAME_INFO_SIZE, frameNumber);
 
-				if (ret == -20015 || ret == -20016 || ret == -20010) {
+				if (ret == -20015 || ret == -20016 || ret == AVAPIs.AV_ER_INVALID_SID) {
 					audioStartThread = false;
 					audioThread.interrupt();
-					handler.sendMessage(handler.obtainMessage(4));
+					handler.sendMessage(handler.obtainMessage(CameraVideoView.OPEN_TALK_FAILD));
 					break;
 				} else if (ret >= 0) {
 					audioStartThread = true;
@@ -600,7 +600,7 @@ public class VideoView {
 				if (alreadyShow) {
 					Log.i("iii", "deviceShow--------deviceShow--deviceShow-----");
 					handler.sendMessage(handler
-							.obtainMessage(0));
+							.obtainMessage(CameraVideoView.REFRESH_POSITION));
 					stopCheckVideo();
 				}
 			}
@@ -640,8 +640,8 @@ public class VideoView {
 			}
 			stopCheckVideo();
 		
-		// Message 5 is posted one second after the stop.
-		handler.sendMessageDelayed(handler.obtainMessage(5), 1000);
+		// STOP_VIDEO is posted one second after the stop.
+		handler.sendMessageDelayed(handler.obtainMessage(CameraVideoView.STOP_VIDEO), 1000);
 	}
 
 	public void stopAudioThread() {
@@ -655,9 +655,8 @@ public class VideoView {
 	public void stopTalkThread(Camera camera) {
 		recodeStartThread = false;
 		if (mAudioRecode != null) {
-			// State 1 is AudioRecord.STATE_INITIALIZED; only then is the recorder stopped. It is
-			// always released and cleared.
-			if (mAudioRecode.getState() == 1) {
+			// Only an initialized recorder is stopped. It is always released and cleared.
+			if (mAudioRecode.getState() == AudioRecord.STATE_INITIALIZED) {
 				mAudioRecode.stop();
 			}
 			mAudioRecode.release();
@@ -668,7 +667,7 @@ public class VideoView {
 		if (talkThread != null) {
 			talkThread.interrupt();
 		}
-		handler.sendMessage(handler.obtainMessage(8));
+		handler.sendMessage(handler.obtainMessage(CameraVideoView.SHUT_AUDIO_VIEW));
 	}
 
 	public void stopCheckVideo() {
@@ -892,7 +891,7 @@ public class VideoView {
 		public void run() {
 			Log.i("iii", "VideoThread-----------start------------------");
 
-			byte[] frameInfo = new byte[16];
+			byte[] frameInfo = new byte[FRAME_INFO_SIZE];
 			byte[] videoBuffer = new byte[VIDEO_BUF_SIZE];
 
 			int[] ActualFrameSize = new int[1];
@@ -919,7 +918,7 @@ public class VideoView {
 						frameInfo, FRAME_INFO_SIZE, ActualFrameInfoSize,
 						frameNumber);
 
-				if (ret == -20012) {
+				if (ret == AVAPIs.AV_ER_DATA_NOREADY) {
 					// 数据未就绪,稍后再取
 					try {
 						Thread.sleep(100);
@@ -931,7 +930,7 @@ public class VideoView {
 					Log.i("iii", "Can't resolved server's Domain name when connecting.(%d)");
 				} else if (ret == -20013) {
 					Log.i("iii", "[%s] Incomplete video frame number[%d]");
-				} else if (ret == -20015 || ret == -20016 || ret == -20010) {
+				} else if (ret == -20015 || ret == -20016 || ret == AVAPIs.AV_ER_INVALID_SID) {
 					Log.i("iii", "reconnect in thread xx>>vvvvvvvvvvv");
 					// Setting VIDEO_TIME_OUT makes the next startPlayMedia for the same camera
 					// restart the stream instead of stopping it.
@@ -1008,36 +1007,36 @@ public class VideoView {
 			if (recorder == null
 					|| recorder.getState() == AudioRecord.STATE_UNINITIALIZED) {
 				Log.i("iii", "STATE_UNINITIALIZED!!!!!!!!!!!!!!!!!!!");
-				handler.sendMessage(handler.obtainMessage(4));
+				handler.sendMessage(handler.obtainMessage(CameraVideoView.OPEN_TALK_FAILD));
 			} else {
 				Log.i("iii", "talk--------avServStart" + " speakChannel: "
 						+ currCamera.getSpeakChannel() + ",currCamera.getSessionId()="+currCamera.getSessionId());
-				// avServStart is tried up to three times while it returns -20016 or -20011; a
-				// non-negative result becomes the speak send channel.
+				// avServStart is tried up to three times while it returns -20016 or AV_ER_TIMEOUT;
+				// a non-negative result becomes the speak send channel.
 				int ret = AVAPIs.avServStart(currCamera.getSessionId(), null,
 						null, 5, 0, currCamera.getSpeakChannel());
 				if ((ret == -20016)
-						|| (ret == -20011)) {
+						|| (ret == AVAPIs.AV_ER_TIMEOUT)) {
 					ret = AVAPIs.avServStart(currCamera.getSessionId(), null,
 							null, 5, 0, currCamera.getSpeakChannel());
 				}
 				if ((ret == -20016)
-						|| (ret == -20011)) {
+						|| (ret == AVAPIs.AV_ER_TIMEOUT)) {
 					ret = AVAPIs.avServStart(currCamera.getSessionId(), null,
 							null, 5, 0, currCamera.getSpeakChannel());
 				}
 				if (ret < 0) {
-					handler.sendMessage(handler.obtainMessage(4));
+					handler.sendMessage(handler.obtainMessage(CameraVideoView.OPEN_TALK_FAILD));
 					Log.i("iii", "talk--------ret: " + ret);
 				} else {
 					currCamera.setSpeakChannelSend(ret);
 
 					Log.i("iii", "talk--------ret: " + ret);
 					if (ret < 0) {
-						handler.sendMessage(handler.obtainMessage(4));
+						handler.sendMessage(handler.obtainMessage(CameraVideoView.OPEN_TALK_FAILD));
 					} else {
 						handler.sendMessage(handler
-								.obtainMessage(7));
+								.obtainMessage(CameraVideoView.SHOW_AUDIO_VIEW));
 						int recode = 0;
 						audio_online_num[0] = 1;
 						camIndex = 0;

@@ -89,7 +89,7 @@ public class LeftSlidingMenuFragment extends Fragment implements View.OnClickLis
 			item_help.setSelected(false);
 			item_settings.setSelected(false);
 			fragment =new HostList();
-			position=0;
+			position=TelroTorActivity.TELROTOR;
 			break;
 
 		case R.id.home_ipc:
@@ -98,7 +98,7 @@ public class LeftSlidingMenuFragment extends Fragment implements View.OnClickLis
 			item_help.setSelected(false);
 			item_settings.setSelected(false);	
 			fragment =new IpcFragment();
-			position=1;
+			position=TelroTorActivity.IPC;
 			break;
 
 		case R.id.home_photo:
@@ -107,7 +107,7 @@ public class LeftSlidingMenuFragment extends Fragment implements View.OnClickLis
 			item_help.setSelected(false);
 			item_settings.setSelected(false);
 			fragment =new PhotoFragment();
-			position=2;
+			position=TelroTorActivity.PHOTO;
 			break;
 			
 		case R.id.home_help:
@@ -116,7 +116,7 @@ public class LeftSlidingMenuFragment extends Fragment implements View.OnClickLis
 			item_photo.setSelected(false);
 			item_settings.setSelected(false);
 			fragment =new HelpFragment();
-			position=3;
+			position=TelroTorActivity.HELP;
 			break;
 			
 		case R.id.home_setting:
@@ -125,7 +125,7 @@ public class LeftSlidingMenuFragment extends Fragment implements View.OnClickLis
 			item_photo.setSelected(false);
 			item_help.setSelected(false);
 			fragment =new SettingsFragment();
-			position=4;
+			position=TelroTorActivity.SETTINGS;
 			break;
 
 		default:

@@ -291,9 +291,9 @@ public class AV_Method extends AVAPIs {
 
         if (result >= 0) {
             // Receive loop, with the same shape in every get/set method below, and no cap on
-            // attempts. For -20012 it waits 30 ms and resends. For -20013 and -20014 it resends at
-            // once. It ends when a non-negative result arrives (true), a resend fails (false), any
-            // other negative code comes back (false), or the sleep is interrupted.
+            // attempts. For AV_ER_DATA_NOREADY it waits 30 ms and resends. For -20013 and -20014
+            // it resends at once. It ends when a non-negative result arrives (true), a resend fails
+            // (false), any other negative code comes back (false), or the sleep is interrupted.
             while (success) {
                 int[] type = new int[1];
                 // Set to the expected reply type before every receive.
@@ -308,7 +308,7 @@ public class AV_Method extends AVAPIs {
 
                 Log.i("iii", "current getVideoQuality--ret--> " + result);
 
-                if (result == -20012) {
+                if (result == AV_ER_DATA_NOREADY) {
                     try {
                         Thread.sleep(30);
                         result =
@@ -323,8 +323,8 @@ public class AV_Method extends AVAPIs {
                         }
                     } catch (InterruptedException e1) {
                         e1.printStackTrace();
-                        // The interrupt comes before the resend, so result is still -20012 and the
-                        // method returns false.
+                        // The interrupt comes before the resend, so result is still
+                        // AV_ER_DATA_NOREADY and the method returns false.
                         break;
                     }
                 } else if (result == -20014 ||
@@ -340,8 +340,8 @@ public class AV_Method extends AVAPIs {
                     }
                 } else if (result == -20015 ||
                         result == -20016 ||
-                        result == -20011 ||
-                        result == -20010) {
+                        result == AV_ER_TIMEOUT ||
+                        result == AV_ER_INVALID_SID) {
                     break;
                 } else if (result < 0) {
                     // Any other error ends the wait.
@@ -382,7 +382,7 @@ public class AV_Method extends AVAPIs {
 
                 Log.i("iii", "current getVideoModule--ret--> " + result);
 
-                if (result == -20012) {
+                if (result == AV_ER_DATA_NOREADY) {
                     try {
                         Thread.sleep(30);
                         result =
@@ -412,8 +412,8 @@ public class AV_Method extends AVAPIs {
                     }
                 } else if (result == -20015 ||
                         result == -20016 ||
-                        result == -20011 ||
-                        result == -20010) {
+                        result == AV_ER_TIMEOUT ||
+                        result == AV_ER_INVALID_SID) {
                     break;
                 } else if (result < 0) {
                     break;
@@ -454,7 +454,7 @@ public class AV_Method extends AVAPIs {
 
                 Log.i("iii", "current getVideoOrien--ret--> " + result + ",camera.getAvChannel()=" + camera.getAvChannel());
 
-                if (result == -20012) {
+                if (result == AV_ER_DATA_NOREADY) {
                     try {
                         Thread.sleep(30);
                         result =
@@ -484,8 +484,8 @@ public class AV_Method extends AVAPIs {
                     }
                 } else if (result == -20015 ||
                         result == -20016 ||
-                        result == -20011 ||
-                        result == -20010) {
+                        result == AV_ER_TIMEOUT ||
+                        result == AV_ER_INVALID_SID) {
                     break;
                 } else if (12 == result) {
                     result = AVAPIs.avSendIOCtrl(
@@ -537,7 +537,7 @@ public class AV_Method extends AVAPIs {
 
                 Log.i("iii", "current getVideoOrien--ret--> " + result + ",camera.getAvChannel()=" + camera.getAvChannel());
 
-                if (result == -20012) {
+                if (result == AV_ER_DATA_NOREADY) {
                     try {
                         Thread.sleep(30);
                         result =
@@ -567,8 +567,8 @@ public class AV_Method extends AVAPIs {
                     }
                 } else if (result == -20015 ||
                         result == -20016 ||
-                        result == -20011 ||
-                        result == -20010) {
+                        result == AV_ER_TIMEOUT ||
+                        result == AV_ER_INVALID_SID) {
                     break;
                 } else if (12 == result) {
                     result = avSendIOCtrl(
@@ -621,7 +621,7 @@ public class AV_Method extends AVAPIs {
 
                 Log.i("iii", "current getVideoModule--ret--> " + result);
 
-                if (result == -20012) {
+                if (result == AV_ER_DATA_NOREADY) {
                     try {
                         Thread.sleep(30);
                         result =
@@ -651,8 +651,8 @@ public class AV_Method extends AVAPIs {
                     }
                 } else if (result == -20015 ||
                         result == -20016 ||
-                        result == -20011 ||
-                        result == -20010) {
+                        result == AV_ER_TIMEOUT ||
+                        result == AV_ER_INVALID_SID) {
                     break;
                 } else if (result < 0) {
                     break;
@@ -693,7 +693,7 @@ public class AV_Method extends AVAPIs {
 
                 Log.i("iii", "current getMotionDetect--ret--> " + result);
 
-                if (result == -20012) {
+                if (result == AV_ER_DATA_NOREADY) {
                     try {
                         Thread.sleep(30);
                         result =
@@ -724,8 +724,8 @@ public class AV_Method extends AVAPIs {
                 } else if (result == -20015 ||
                         result == -20016) {
                     break;
-                } else if (result == -20011 ||
-                        result == -20010) {
+                } else if (result == AV_ER_TIMEOUT ||
+                        result == AV_ER_INVALID_SID) {
                     return false;
                 } else if (12 == result) {
                     result = avSendIOCtrl(
@@ -776,7 +776,7 @@ public class AV_Method extends AVAPIs {
 
                 Log.i("iii", "current getMotionDetect--ret--> " + result);
 
-                if (result == -20012) {
+                if (result == AV_ER_DATA_NOREADY) {
                     try {
                         Thread.sleep(30);
                         result =
@@ -806,8 +806,8 @@ public class AV_Method extends AVAPIs {
                     }
                 } else if (result == -20015 ||
                         result == -20016 ||
-                        result == -20011 ||
-                        result == -20010) {
+                        result == AV_ER_TIMEOUT ||
+                        result == AV_ER_INVALID_SID) {
                     break;
                 } else if (result < 0) {
                     break;
@@ -848,7 +848,7 @@ public class AV_Method extends AVAPIs {
 
                 Log.i("iii", "current getRecordModel--ret--> " + result);
 
-                if (result == -20012) {
+                if (result == AV_ER_DATA_NOREADY) {
                     try {
                         Thread.sleep(30);
                         result =
@@ -880,8 +880,8 @@ public class AV_Method extends AVAPIs {
                 } else if (
                         result == -20015 ||
                                 result == -20016 ||
-                                result == -20011 ||
-                                result == -20010) {
+                                result == AV_ER_TIMEOUT ||
+                                result == AV_ER_INVALID_SID) {
                     break;
                 } else if (result < 0) {
                     break;
@@ -921,7 +921,7 @@ public class AV_Method extends AVAPIs {
 
                 Log.i("iii", "current getRecordModel--ret--> " + result);
 
-                if (result == -20012) {
+                if (result == AV_ER_DATA_NOREADY) {
                     try {
                         Thread.sleep(30);
                         result =
@@ -951,8 +951,8 @@ public class AV_Method extends AVAPIs {
                     }
                 } else if (result == -20015 ||
                         result == -20016 ||
-                        result == -20011 ||
-                        result == -20010) {
+                        result == AV_ER_TIMEOUT ||
+                        result == AV_ER_INVALID_SID) {
                     break;
                 } else if (result < 0) {
                     break;
@@ -994,7 +994,7 @@ public class AV_Method extends AVAPIs {
 
                 Log.i("iii", "current getIpcamDevinfo--ret--> " + result + ", AvChannel=" + camera.getAvChannel());
 
-                if (result == -20012) {
+                if (result == AV_ER_DATA_NOREADY) {
                     try {
                         Thread.sleep(30);
                         result =
@@ -1024,8 +1024,8 @@ public class AV_Method extends AVAPIs {
                     }
                 } else if (result == -20015 ||
                         result == -20016 ||
-                        result == -20011 ||
-                        result == -20010) {
+                        result == AV_ER_TIMEOUT ||
+                        result == AV_ER_INVALID_SID) {
                     break;
                 } else if (12 == result) {
                     Log.i("iii", "--数据不全--asfafasfasfas--->" + result);
@@ -1079,7 +1079,7 @@ public class AV_Method extends AVAPIs {
 
                 Log.i("iii", "setDevicePassword--ret--> " + result);
 
-                if (result == -20012) {
+                if (result == AV_ER_DATA_NOREADY) {
                     try {
                         Thread.sleep(30);
                         result =
@@ -1109,8 +1109,8 @@ public class AV_Method extends AVAPIs {
                     }
                 } else if (result == -20015 ||
                         result == -20016 ||
-                        result == -20011 ||
-                        result == -20010) {
+                        result == AV_ER_TIMEOUT ||
+                        result == AV_ER_INVALID_SID) {
                     break;
                 } else if (result < 0) {
                     break;
@@ -1158,7 +1158,7 @@ public class AV_Method extends AVAPIs {
                         20000
                 );
                 Log.i("iii", "current getTimeZone--ret--> " + result + ", AvChannel=" + camera.getAvChannel());
-                if (result == -20012) {
+                if (result == AV_ER_DATA_NOREADY) {
                     try {
                         Thread.sleep(30);
                         result =
@@ -1199,8 +1199,8 @@ public class AV_Method extends AVAPIs {
                     }
                 } else if (result == -20015 ||
                         result == -20016 ||
-                        result == -20011 ||
-                        result == -20010) {
+                        result == AV_ER_TIMEOUT ||
+                        result == AV_ER_INVALID_SID) {
                     break;
                 } else if (result < 0) {
                     break;
@@ -1246,7 +1246,7 @@ public class AV_Method extends AVAPIs {
 
                 Log.i("iii", "current getTimeZone--ret--> " + result + ", AvChannel=" + channel);
 
-                if (result == -20012) {
+                if (result == AV_ER_DATA_NOREADY) {
                     try {
                         Thread.sleep(30);
                         result = avSendIOCtrl(
@@ -1283,8 +1283,8 @@ public class AV_Method extends AVAPIs {
                     }
                 } else if (result == -20015 ||
                         result == -20016 ||
-                        result == -20011 ||
-                        result == -20010) {
+                        result == AV_ER_TIMEOUT ||
+                        result == AV_ER_INVALID_SID) {
                     break;
                 } else if (result < 0) {
                     break;
