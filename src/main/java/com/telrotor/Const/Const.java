@@ -46,13 +46,13 @@ public class Const {
 	public static final int FI_LANGUAGE=9;
 	//挪威语
 	public static final int NO_LANGUAGE=10;
-	//葡萄牙语
+	//波兰语
 	public static final int PO_LANGUAGE=17;
 	//捷克语
 	public static final int CS_LANGUAGE=16;
 	//匈牙利语
 	public static final int HU_LANGUAGE=18;
-	//斯洛文尼亚语
+	//斯洛伐克语
 	public static final int SL_LANGUAGE=19;
 	//罗马尼亚语
 	public static final int RO_LANGUAGE=20;

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 
 import com.gartezo.language.factory.LanguageFactory;
+import com.telrotor.Const.Const;
 import com.telrotor.data.TelroTorPreference;
 import com.telrotor.utils.Log;
 
@@ -18,7 +19,7 @@ public class LanguageUtil {
 	/**
 	 * Used when no type is saved, and written to preferences by the first getLanguage call.
 	 */
-	private static  int language_type=17;
+	private static  int language_type=Const.PO_LANGUAGE;
 	/**
 	 * Null until getIntance or getLanguage runs. Before that the getters throw
 	 * NullPointerException, and afterwards they return null for missing keys.
@@ -101,7 +102,7 @@ public class LanguageUtil {
 	{
 		// isEmpty is called directly, so the stored value must be non-null. A non-numeric value
 		// makes Integer.valueOf throw NumberFormatException.
-		String lg_type=TelroTorPreference.getStr(mContext, "Language_Lable", "languagetype");
+		String lg_type=TelroTorPreference.getStr(mContext, Const.LANGUAGE, Const.LANGUAGE_TYPE);
 		if(!lg_type.isEmpty())
 		{
 			LanguageUtil.getIntance();
@@ -109,7 +110,7 @@ public class LanguageUtil {
 		}else{
 			// When the value is empty, the current type (17 by default) is saved so later calls
 			// read it back.
-			TelroTorPreference.save(mContext, "Language_Lable", "languagetype",getLanguage_type()+"");
+			TelroTorPreference.save(mContext, Const.LANGUAGE, Const.LANGUAGE_TYPE,getLanguage_type()+"");
 		}
 		Language language=LanguageFactory.createLanguage(LanguageUtil.getLanguage_type());
 		// For the subclasses shown, lg becomes their static map itself, so clear() also empties

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.gartezo.s3b.activity.MainHost;
 import com.gartezo.s3larkipc.R;
 import com.gartezo.wifisecu.activity.Gartezo;
+import com.telrotor.Const.Const;
 import com.telrotor.database.BSystemDB;
 import com.telrotor.wheel.widget.WheelView;
 
@@ -52,7 +53,7 @@ public class HostSettingsTest {
 		BSystemDB db = new BSystemDB(app);
 		app.m_HostId = db.AddHostInfo1("1", "Home", NUMBER) + "";
 		db.Close();
-		LanguageUtil.setLanguage_type(17);	// a fresh process: the default (Polish) labels
+		LanguageUtil.setLanguage_type(Const.PO_LANGUAGE);	// a fresh process: the default (Polish) labels
 		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();	// kept from earlier tests
 	}
 

@@ -1,5 +1,7 @@
 package com.gartezo.language.factory;
 
+import com.telrotor.Const.Const;
+
 import org.gartezo.language.Language;
 import org.gartezo.language.LanguageCs;
 import org.gartezo.language.LanguageDK;
@@ -28,52 +30,52 @@ public class LanguageFactory {
     public static synchronized Language createLanguage(int language) {
         Language mLanguage = null;
         switch (language) {
-            case 0:
+            case Const.US_LANGUAGE:
                 mLanguage = new LanguageUs();
                 break;
-            case 1:
+            case Const.FR_LANGUAGE:
                 mLanguage = new LanguageFr();
                 break;
-            case 2:
+            case Const.RU_LANGUAGE:
                 mLanguage = new LanguageRu();
                 break;
-            case 3:
+            case Const.DK_LANGUAGE:
                 mLanguage = new LanguageDK();
                 break;
-            case 4:
+            case Const.NL_LANGUAGE:
                 mLanguage = new LanguageNl();
                 break;
-            case 5:
+            case Const.IT_LANGUAGE:
                 mLanguage = new LanguageIt();
                 break;
-            case 6:
+            case Const.SE_LANGUAGE:
                 mLanguage = new LanguageSe();
                 break;
-            case 7:
+            case Const.DE_LANGUAGE:
                 mLanguage = new LanguageDe();
                 break;
-            case 8:
+            case Const.ES_LANGUAGE:
                 mLanguage = new LanguageEs();
                 break;
-            case 9:
+            case Const.FI_LANGUAGE:
                 mLanguage = new LanguageFi();
                 break;
-            case 10:
+            case Const.NO_LANGUAGE:
                 mLanguage = new LanguageNo();
                 break;
-            case 16:
+            case Const.CS_LANGUAGE:
                 mLanguage = new LanguageCs();
                 break;
-            case 17:
+            case Const.PO_LANGUAGE:
                 mLanguage = new LanguagePo();
                 break;
-            case 18:
+            case Const.HU_LANGUAGE:
                 mLanguage = new LanguageHu();
                 break;
-            case 19:
+            case Const.SL_LANGUAGE:
                 mLanguage = new LanguageSl();
                 break;
-            case 20:
+            case Const.RO_LANGUAGE:
                 mLanguage = new LanguageRo();
                 break;
         }

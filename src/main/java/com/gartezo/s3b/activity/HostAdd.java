@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.gartezo.s3larkipc.R;
 import com.gartezo.wifisecu.activity.Gartezo;
 import com.gartezo.wifisecu.activity.LoginActivity;
+import com.telrotor.Const.Const;
 import com.telrotor.beans.HostInfo;
 import com.telrotor.data.TelroTorPreference;
 import com.telrotor.database.BSystemDB;
@@ -90,7 +91,7 @@ public class HostAdd extends Activity implements View.OnClickListener {
 
                     Intent it = getIntent();
                     Bundle bundle = new Bundle();
-                    TelroTorPreference.getStr(getApplicationContext(), "account_number", LoginActivity.LASTUSER);
+                    TelroTorPreference.getStr(getApplicationContext(), Const.ACCOUNT_NUMBERS, LoginActivity.LASTUSER);
                     long id = bdb
                             .AddHostInfo1(LoginActivity.LASTUSER, host_name,
                                     host_number);

@@ -26,6 +26,7 @@ import com.gartezo.s3larkipc.R;
 import com.gartezo.wifisecu.activity.Gartezo;
 import com.gartezo.wifisecu.activity.LoginActivity;
 import com.gartezo.wifisecu.util.Constants;
+import com.telrotor.Const.Const;
 import com.telrotor.beans.HostInfo;
 import com.telrotor.data.TelroTorPreference;
 import com.telrotor.database.BSystemDB;
@@ -238,7 +239,7 @@ public class HostList extends Fragment implements View.OnClickListener {
      */
     void Query() {
         try {
-            String id = TelroTorPreference.getStr(getActivity().getApplicationContext(), "account_number", LoginActivity.LASTUSER);
+            String id = TelroTorPreference.getStr(getActivity().getApplicationContext(), Const.ACCOUNT_NUMBERS, LoginActivity.LASTUSER);
             Log.i("this is query name=" + id);
             List<HostInfo> lst = bdb.QueryHostList(LoginActivity.LASTUSER);
             listAdpater.AddViewData(lst);

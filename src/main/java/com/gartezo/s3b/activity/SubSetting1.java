@@ -268,7 +268,7 @@ public class SubSetting1 extends Activity implements
 		
 		IntentFilter itFilter = new IntentFilter(
 				Setting1SMSreceiver.BroadcastReceiver);
-		itFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
+		itFilter.addAction(Setting1SMSreceiver.mACTION);
 		rev = new Setting1SMSreceiver();
 		registerReceiver(rev, itFilter);
 	}

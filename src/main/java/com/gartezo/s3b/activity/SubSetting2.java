@@ -221,7 +221,7 @@ public class SubSetting2 extends Activity implements
 
 		IntentFilter itFilter = new IntentFilter(
 				Setting2SMSreceiver.BroadcastReceiver);
-		itFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
+		itFilter.addAction(Setting2SMSreceiver.mACTION);
 		rev = new Setting2SMSreceiver();
 		registerReceiver(rev, itFilter);
 	}

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.gartezo.s3larkipc.R;
 import com.gartezo.wifisecu.activity.Gartezo;
+import com.telrotor.Const.Const;
 import com.telrotor.beans.HostInfo;
 import com.telrotor.beans.MySMS;
 import com.telrotor.data.TelroTorPreference;
@@ -70,7 +71,7 @@ public class SubSetting7 extends Activity implements View.OnClickListener,OnBegi
 		Bundle bundle  = new Bundle();
 		bundle.putBoolean("add", true);
 		it.putExtras(bundle);
-		setResult(1, it);
+		setResult(HostList.RESULT_Add, it);
 	}
 
 	void initData()
@@ -111,13 +112,13 @@ public class SubSetting7 extends Activity implements View.OnClickListener,OnBegi
 		  {
 		    host.setLanguage(Language.English.toString());
 		    bdb.UpdateHost(host);
-		    LanguageUtil.setLanguage_type(0);
+		    LanguageUtil.setLanguage_type(Const.US_LANGUAGE);
 		    task_language=taskManager.BulidTask(host.getHost_number(), 
 			       Command.SetLanguage(Language.English));
 		  } 
 		  if(rdb_Polish.isChecked())
 		  {
-			    LanguageUtil.setLanguage_type(17);
+			    LanguageUtil.setLanguage_type(Const.PO_LANGUAGE);
 			    host.setLanguage(Language.Polish.toString());
 			    bdb.UpdateHost(host);
 				task_language=taskManager.BulidTask(host.getHost_number(), 
@@ -125,7 +126,7 @@ public class SubSetting7 extends Activity implements View.OnClickListener,OnBegi
 		  } 
 		  if(rdb_Czech.isChecked())
 		  {
-			    LanguageUtil.setLanguage_type(16);
+			    LanguageUtil.setLanguage_type(Const.CS_LANGUAGE);
 			    host.setLanguage(Language.Czech.toString());
 			    bdb.UpdateHost(host);
 				task_language=taskManager.BulidTask(host.getHost_number(), 
@@ -133,7 +134,7 @@ public class SubSetting7 extends Activity implements View.OnClickListener,OnBegi
 		  } 
 		  if(rdb_Hungarian.isChecked())
 		  {
-			  	LanguageUtil.setLanguage_type(18);
+			  	LanguageUtil.setLanguage_type(Const.HU_LANGUAGE);
 			    host.setLanguage(Language.Hungarian.toString());
 			    bdb.UpdateHost(host);
 				task_language=taskManager.BulidTask(host.getHost_number(), 
@@ -141,7 +142,7 @@ public class SubSetting7 extends Activity implements View.OnClickListener,OnBegi
 		  } 
 		  if(rdb_Slovak.isChecked())
 		  {
-			    LanguageUtil.setLanguage_type(19);
+			    LanguageUtil.setLanguage_type(Const.SL_LANGUAGE);
 			    host.setLanguage(Language.Slovak.toString());
 			    bdb.UpdateHost(host);
 				task_language=taskManager.BulidTask(host.getHost_number(), 
@@ -149,14 +150,14 @@ public class SubSetting7 extends Activity implements View.OnClickListener,OnBegi
 		  } 
 		  if(rdb_Romaniya.isChecked())
 		  {
-			    LanguageUtil.setLanguage_type(20);
+			    LanguageUtil.setLanguage_type(Const.RO_LANGUAGE);
 			    host.setLanguage(Language.Romaniya.toString());
 			    bdb.UpdateHost(host);
 				task_language=taskManager.BulidTask(host.getHost_number(), 
 					       Command.SetLanguage(Language.Romaniya));
 		  } 
 		  
-		  TelroTorPreference.save(this, "Language_Lable", "languagetype", 
+		  TelroTorPreference.save(this, Const.LANGUAGE, Const.LANGUAGE_TYPE, 
 					   (LanguageUtil.getLanguage_type()+""));
 		  LanguageUtil.getLanguage(this);
 		  if(task_language!=null)

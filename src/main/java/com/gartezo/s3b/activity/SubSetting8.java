@@ -638,7 +638,7 @@ public class SubSetting8 extends Activity implements View.OnClickListener,
 		// Listens both for the app's own action and for incoming SMS, but onReceive acts only on
 		// the SMS action.
 		IntentFilter itFilter = new IntentFilter(Setting8SMSreceiver.BroadcastReceiver);
-		itFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
+		itFilter.addAction(Setting8SMSreceiver.mACTION);
 		rev = new Setting8SMSreceiver();
 		registerReceiver(rev, itFilter);
 	}
@@ -814,10 +814,9 @@ public class SubSetting8 extends Activity implements View.OnClickListener,
 				KeyEvent evcent) {
 			switch (keycode) {
 
-			// 4 is KeyEvent.KEYCODE_BACK and 0 is KeyEvent.ACTION_DOWN, so the queue is stopped
-			// once per back press, not again on release.
-			case 4:
-				if (evcent.getAction() == 0) {
+			// The queue is stopped once per back press, not again on release.
+			case KeyEvent.KEYCODE_BACK:
+				if (evcent.getAction() == KeyEvent.ACTION_DOWN) {
 
 					taskManager.Stop();
 				}
